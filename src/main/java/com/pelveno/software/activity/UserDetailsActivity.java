@@ -18,7 +18,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.pelveno.software.R;
+import com.pelveno.software.activity.R;
 import com.pelveno.software.myUtils.L;
 import com.pelveno.software.util.Bimp;
 import com.pelveno.software.util.CustomProgressDialog;

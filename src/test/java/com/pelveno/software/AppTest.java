@@ -1,0 +1,217 @@
+package com.pelveno.software;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.pelveno.software.activity.MeterApplication;
+import com.pelveno.software.util.Bimp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/** Runs each test against a fresh stub service, reached through the JVM's proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Bimp.tempSelectMap.clear();
+        Bimp.taskStateMap.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    protected static Intent extras(String... keyValues) {
+        Intent intent = new Intent();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        return intent;
+    }
+
+    /** Idles the main looper until the condition holds, while the app's requests run. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets pending requests finish when there is nothing to wait for. */
+    protected static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the given one starts, once it has started it. */
+    protected static Intent started(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity activity, Class<T> expected) throws Exception {
+        Intent next = started(activity);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) throws Exception {
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) throws Exception {
+        assertNotNull(view);
+        assertTrue("view is disabled", view.isEnabled());
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Logs in through the service and keeps the session in the application, as a finished login does. */
+    protected void login(String account) throws Exception {
+        JSONObject token = call("fun=login&username=" + account + "&password=123456");
+        JSONObject info = call("fun=getUserInfo&access_token=" + token.getString("access_token"));
+        MeterApplication.getInstance().setAccess_token(token.getString("access_token"));
+        MeterApplication.getInstance().setManType(info.getString("ManType"));
+        MeterApplication.getInstance().setUserId(info.getString("Id"));
+    }
+
+    /** Asks the service for the current state with the session's token. */
+    protected JSONObject api(String fun, String... keyValues) throws Exception {
+        StringBuilder query = new StringBuilder("fun=" + fun + "&access_token=" + MeterApplication.getInstance().getAccess_token());
+        for (int i = 0; i < keyValues.length; i += 2) {
+            query.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        return call(query.toString());
+    }
+
+    private static JSONObject call(String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://203.0.113.10:18080/app/api?module=App&" + query).openConnection();
+        connection.setRequestMethod("POST");
+        InputStream in = connection.getInputStream();
+        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+
+    protected String taskState(String taskCode) throws Exception {
+        return api("getTaskInfo", "TaskCode", taskCode).getString("TaskState");
+    }
+
+    /** The calls of one function the service received. */
+    protected List<Map<String, String>> calls(String fun) {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        for (Map<String, String> call : server.calls()) {
+            if (fun.equals(call.get("fun"))) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    protected Callable<Boolean> called(final String fun, final int times) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return calls(fun).size() >= times;
+            }
+        };
+    }
+
+    /** Plays the camera for the capture the activity asked for: a small JPEG in EXTRA_OUTPUT, then RESULT_OK. */
+    protected static void takePhoto(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        OutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Sets the device's position, as its GPS reports it. */
+    protected static void gpsFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+}
