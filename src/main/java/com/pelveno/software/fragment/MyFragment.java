@@ -86,7 +86,7 @@ public class MyFragment extends Fragment {
         HttpUtils http = HttpUtil.getHttpUtils(getActivity());
         RequestParams param = new RequestParams();
         param.addQueryStringParameter("module","App");
-        param.addQueryStringParameter("","logout");
+        param.addQueryStringParameter("fun","logout");
         param.addQueryStringParameter("access_token",  MeterApplication.getInstance().getAccess_token());
         param.setContentType("application/x-www-form-urlencoded");
         http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:18080/app/api", param,

@@ -85,10 +85,10 @@ public class NewTasksFragment extends Fragment implements NLPullRefreshView.Refr
 		param.addQueryStringParameter("access_token", access_token);
 		if ("1".equals(MeterApplication.getInstance().getManType())) {
 			System.out.println("");
-			param.addQueryStringParameter("", "getRescuNew");//获取最新的数据
+			param.addQueryStringParameter("fun", "getRescuNew");//获取最新的数据
 		} else if ("2".equals(MeterApplication.getInstance().getManType())) {
 			System.out.println("");
-			param.addQueryStringParameter("", "getUserNew");
+			param.addQueryStringParameter("fun", "getUserNew");
 
 		}
 		param.setContentType("application/x-www-form-urlencoded");

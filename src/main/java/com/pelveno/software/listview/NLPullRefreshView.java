@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ public class NLPullRefreshView extends LinearLayout {
 
     private final TextView header;
     private final float pullDistance;
+    private final int touchSlop;
     private RefreshListener refreshListener;
     private boolean refreshing;
     private float downY;
@@ -27,6 +29,7 @@ public class NLPullRefreshView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         pullDistance = 60 * context.getResources().getDisplayMetrics().density;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         header = new TextView(context);
         header.setText("正在刷新…");
         header.setGravity(Gravity.CENTER);
@@ -49,7 +52,11 @@ public class NLPullRefreshView extends LinearLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        return ev.getAction() == MotionEvent.ACTION_MOVE && listAtTop() && pulled(ev);
+        if (ev.getAction() == MotionEvent.ACTION_MOVE && ev.getY() - downY > touchSlop && listAtTop()) {
+            pulled(ev);
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -60,16 +67,12 @@ public class NLPullRefreshView extends LinearLayout {
         return true;
     }
 
-    private boolean pulled(MotionEvent ev) {
-        if (ev.getY() - downY < pullDistance) {
-            return false;
-        }
-        if (!refreshing && refreshListener != null) {
+    private void pulled(MotionEvent ev) {
+        if (ev.getY() - downY >= pullDistance && !refreshing && refreshListener != null) {
             refreshing = true;
             header.setVisibility(VISIBLE);
             refreshListener.onRefresh(this);
         }
-        return true;
     }
 
     private boolean listAtTop() {
