@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pelveno.software.activity.MeterApplication;
 import com.pelveno.software.util.Bimp;
@@ -65,7 +67,7 @@ public abstract class AppTest {
         server.stop();
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -141,6 +143,29 @@ public abstract class AppTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    protected static ListView loadedList(Activity activity, int id, int rows) throws Exception {
+        return loadedList(activity.getWindow().getDecorView(), id, rows);
+    }
+
+    /** The list, once its adapter holds the given number of rows. */
+    protected static ListView loadedList(View root, int id, final int rows) throws Exception {
+        final ListView list = (ListView) root.findViewById(id);
+        waitFor(rows + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static String rowValue(ListView list, int position, String key) {
+        return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(position)).get(key));
     }
 
     /** Logs in through the service and keeps the session in the application, as a finished login does. */

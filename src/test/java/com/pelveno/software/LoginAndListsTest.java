@@ -28,30 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Login, the main tabs' lists, change password and logout, against the stub service. */
 public class LoginAndListsTest extends AppTest {
-
-    static ListView loadedList(final Activity activity, int id, final int rows) throws Exception {
-        final ListView list = (ListView) activity.findViewById(id);
-        waitFor(rows + " rows", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-            }
-        });
-        return list;
-    }
-
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static String rowTaskCode(ListView list, int position, String key) {
-        return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(position)).get(key));
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -96,7 +76,7 @@ public class LoginAndListsTest extends AppTest {
         login("diaodu");
         MainFragmentActivity main = open(MainFragmentActivity.class, new Intent());
         ListView list = loadedList(main, R.id.listview, 2);
-        assertEquals("JY002", rowTaskCode(list, 0, "taskCode"));
+        assertEquals("JY002", rowValue(list, 0, "taskCode"));
         clickRow(list, 0);
         assertEquals("JY002", follow(main, DetailsActivity.class).getIntent().getStringExtra("taskCode"));
 
@@ -131,7 +111,7 @@ public class LoginAndListsTest extends AppTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, actions[i], 100, ys[i], 0));
         }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals("JY002", rowTaskCode(loadedList(main, R.id.listview, 1), 0, "taskCode"));
+        assertEquals("JY002", rowValue(loadedList(main, R.id.listview, 1), 0, "taskCode"));
         assertEquals(2, calls("getRescuNew").size());
     }
 

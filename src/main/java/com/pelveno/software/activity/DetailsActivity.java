@@ -113,13 +113,6 @@ public class DetailsActivity extends Activity {
 
         initControls();
         contactButton = (TextView) findViewById(R.id.detail_content);
-// 具有联系人电话的时候才可以电话。
-        if (null != telephone && !telephone.getText().toString().equals("")) {
-            L.e("--------------------------tel--");
-            contactButton.setOnClickListener(new contactButtonOnclick());
-        } else {
-            L.e("--------------------------tel1--");
-        }
 
         fanhui = (ImageView) findViewById(R.id.details_fanhuiimg);
         fanhui.setOnClickListener(new View.OnClickListener() {
@@ -355,6 +348,13 @@ public class DetailsActivity extends Activity {
                                 sanzheche.setText(json.getString("SZLicensenoes"));
                                 baoandidian.setText(json.getString("TroubleSpot"));
                                 guzhangmiaoshu.setText(json.getString("Remarks"));
+                                // 具有联系人电话的时候才可以电话。
+                                if (null != telephone && !telephone.getText().toString().equals("")) {
+                                    L.e("--------------------------tel--");
+                                    contactButton.setOnClickListener(new contactButtonOnclick());
+                                } else {
+                                    L.e("--------------------------tel1--");
+                                }
 
                             }
                         } catch (JSONException e) {

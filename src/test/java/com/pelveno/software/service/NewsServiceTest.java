@@ -1,0 +1,71 @@
+package com.pelveno.software.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.provider.Settings;
+
+import com.pelveno.software.AppTest;
+import com.pelveno.software.activity.MainFragmentActivity;
+import com.pelveno.software.activity.MeterApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** New-task polling: started by the main tabs, it asks for the role's new tasks and rings when there are some. */
+public class NewsServiceTest extends AppTest {
+
+    private NewsService startedByMainTabs() throws Exception {
+        open(MainFragmentActivity.class, new Intent());
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(NewsService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(NewsService.class, started).create().startCommand(0, 1).get();
+    }
+
+    private static Callable<Boolean> flag(final long value) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return MeterApplication.getInstance().getIsTrue() == value;
+            }
+        };
+    }
+
+    @Test
+    public void pollsTheRolesNewTasksAndRingsOnTheNextPassWhenThereAreSome() throws Exception {
+        // the device's notification sound, audible
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        login("diaodu");
+        NewsService service = startedByMainTabs();
+        waitFor("the first pass's answer", flag(1));
+        assertEquals("1", calls("getRescuNew").get(0).get("page"));
+        service.new Work().run();
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+        waitFor("the second pass", called("getRescuNew", 2));
+
+        login("jiuyuan2");
+        startedByMainTabs();
+        waitFor("getUserNew", called("getUserNew", 1));
+        settle();
+        assertEquals(0L, (long) MeterApplication.getInstance().getIsTrue());
+    }
+}
