@@ -421,8 +421,8 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 		params.addQueryStringParameter("module", "App");
 		params.addQueryStringParameter("fun", "rescue");//接受任务
 		params.addQueryStringParameter("TaskCode", taskCode);
-		params.addQueryStringParameter("Longitudes2", longitude+"111");
-		params.addQueryStringParameter("Latitudes2", latitude+"222");
+		params.addQueryStringParameter("Longitudes2", longitude+"");
+		params.addQueryStringParameter("Latitudes2", latitude+"");
 
 		params.addQueryStringParameter("access_token", access_token);
 		params.setContentType("application/x-www-form-urlencoded");
