@@ -269,20 +269,30 @@ public abstract class AppTest {
 
     /** Plays the camera for the capture the activity asked for: a small JPEG in EXTRA_OUTPUT, then RESULT_OK. */
     protected static void takePhoto(Activity activity) throws Exception {
+        camera(activity, true);
+    }
+
+    protected static void cancelPhoto(Activity activity) throws Exception {
+        camera(activity, false);
+    }
+
+    private static void camera(Activity activity, boolean shoot) throws Exception {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all starts
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         ActivityController<?> controller = controllers.get(activity);
         controller.pause().stop();
-        File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        OutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        if (shoot) {
+            File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            OutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        }
         controller.restart();
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(capture, shoot ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -183,10 +183,20 @@ public class FanKuiActivity extends Activity {
         return true;
     }
     private void changeAccidentData() {
-        
+        change(AccidentEndActivity.class);
     }
 //故障类型
     private void changeTroubleData() {
-        
+        change(TroubleActivity.class);
+    }
+
+    // 打开对应的反馈编辑界面
+    private void change(Class<?> editor) {
+        Intent intent = new Intent(FanKuiActivity.this, editor);
+        intent.putExtra("taskCode", taskCode);
+        intent.putExtra("RecType", RecType);
+        intent.putExtra("Id", id);
+        startActivity(intent);
+        finish();
     }
 }

@@ -243,8 +243,8 @@ public class photo2Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (Bimp.tempSelectMap.get(taskCode) != null && Bimp.tempSelectMap.get(taskCode).size() != 0) {
-					if(Bimp.tempSelectMap.get(taskCode).get("CheLiang") != null && Bimp.tempSelectMap.get(taskCode).get("CheLiang").size() != 0) {
-						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("CheLiang").get(0));
+					if(Bimp.tempSelectMap.get(taskCode).get("GiveUp") != null && Bimp.tempSelectMap.get(taskCode).get("GiveUp").size() != 0) {
+						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("GiveUp").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
 						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("GiveUp").size();i++){
@@ -314,14 +314,14 @@ public class photo2Activity extends Activity {
 			public void onClick(View v) {
 
 				if (Bimp.tempSelectMap.get(taskCode) != null && Bimp.tempSelectMap.get(taskCode).size() != 0) {
-					if(Bimp.tempSelectMap.get(taskCode).get("JiaShi") != null && Bimp.tempSelectMap.get(taskCode).get("JiaShi").size() != 0) {
-						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("JiaShi").get(0));
+					if(Bimp.tempSelectMap.get(taskCode).get("FeiYong") != null && Bimp.tempSelectMap.get(taskCode).get("FeiYong").size() != 0) {
+						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("FeiYong").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("XianChan").size();i++){
+						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("FeiYong").size();i++){
 							L.e("开始上传照片");
 
-							String path=Bimp.tempSelectMap.get(taskCode).get("XianChan").get(i);
+							String path=Bimp.tempSelectMap.get(taskCode).get("FeiYong").get(i);
 							Bitmap bitmap=pictureUtil.getSmallBitmap(path);
 							Bitmap markBitmap=pictureUtil.watermarkBitmap(bitmap,"ACME:驾驶员信息",longitude+"",latitude+"");
 							Bitmap bitmap1=FileUtils.zoomImage(markBitmap);
