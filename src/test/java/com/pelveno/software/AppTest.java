@@ -23,7 +23,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelveno.software.activity.MeterApplication;
 import com.pelveno.software.util.Bimp;
@@ -186,6 +188,18 @@ public abstract class AppTest {
         assertTrue("view is disabled", view.isEnabled());
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
     }
 
     protected static void waitForToast(final String text) throws Exception {

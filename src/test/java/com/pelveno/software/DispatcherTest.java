@@ -22,18 +22,9 @@ import com.pelveno.software.activity.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 /** The dispatcher's jobs and the history details, against the stub service. */
 public class DispatcherTest extends AppTest {
-
-    private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
-    }
 
     /** Opens the employee popup with the given button and picks a worker from it. */
     private void assignTo(Activity screen, int button, int worker) throws Exception {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelveno.software.activity.ChangePassWorldActivity;
@@ -32,10 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Login, the main tabs' lists, change password and logout, against the stub service. */
 public class LoginAndListsTest extends AppTest {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static MainFragmentActivity logInAs(LoginActivity login, String account, String password) throws Exception {
         type(login, R.id.login_account, account);

@@ -48,18 +48,6 @@ import java.util.concurrent.Callable;
 /** Photos, give-up and the feedback screens, against the stub service. */
 public class PhotoFeedbackTest extends AppTest {
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
     private static void submitShows(Activity activity, int submit, String toast) throws Exception {
         click(activity, submit);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,7 +54,7 @@ public class ScreensTest extends AppTest {
         LoginActivity login = open(LoginActivity.class, new Intent());
         click(login, R.id.login_submit);
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.login_account)).setText("diaodu");
+        type(login, R.id.login_account, "diaodu");
         click(login, R.id.login_submit);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         settle();

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.pelveno.software.activity.AccidentListActivity;
 import com.pelveno.software.activity.ChuLiActivity;
@@ -165,7 +164,7 @@ public class WorkerTest extends AppTest {
         settle();
         click(remarks, R.id.returncontent_submit);
         assertEquals("请先填写反馈备注信息再提交", ShadowToast.getTextOfLatestToast());
-        ((EditText) remarks.findViewById(R.id.returncontent_shoufei)).setText("已到达现场");
+        type(remarks, R.id.returncontent_shoufei, "已到达现场");
         click(remarks, R.id.returncontent_submit);
         waitFor("saved", new Callable<Boolean>() {
             public Boolean call() {
@@ -209,8 +208,8 @@ public class WorkerTest extends AppTest {
 
         TroubleActivity trouble = open(TroubleActivity.class, extras("taskCode", "JY003", "RecType", "1"));
         waitFor("the feedback", called("getDealInfo", 1));
-        ((EditText) trouble.findViewById(R.id.trouble_shoufei)).setText("150");
-        ((EditText) trouble.findViewById(R.id.trouble_km)).setText("12");
+        type(trouble, R.id.trouble_shoufei, "150");
+        type(trouble, R.id.trouble_km, "12");
         click(trouble, R.id.trouble_submit);
         ChuLiActivity last = follow(trouble, ChuLiActivity.class);
 
