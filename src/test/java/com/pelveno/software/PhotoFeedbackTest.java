@@ -240,6 +240,7 @@ public class PhotoFeedbackTest extends AppTest {
         login("jiuyuan2");
         FanKuiActivity trouble = open(FanKuiActivity.class, extras("taskCode", "JY005", "RecType", "1", "Id", "1"));
         waitForText(trouble, R.id.fankui_trouble_km, "15");
+        assertEquals("200", ((TextView) trouble.findViewById(R.id.fankui_shoufei)).getText().toString());
         assertEquals(View.VISIBLE, trouble.findViewById(R.id.fankui_fankui).getVisibility());
         click(trouble, R.id.fankui_change);
         assertEquals("1", follow(trouble, TroubleActivity.class).getIntent().getStringExtra("Id"));

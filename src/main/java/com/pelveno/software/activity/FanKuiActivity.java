@@ -132,6 +132,7 @@ public class FanKuiActivity extends Activity {
                                         km = (TextView) findViewById(R.id.fankui_trouble_km);
                                         km.setText(json1.getString("RescMileage"));
                                         shoufei = (TextView) findViewById(R.id.fankui_shoufei);
+                                        shoufei.setText(json1.getString("CustFee"));
                                     }else {
                                         accident.setVisibility(View.VISIBLE);
                                         bianhao = (TextView) findViewById(R.id.fankui_bianhao);
