@@ -16,11 +16,14 @@ import com.pelveno.software.activity.ChuLiActivity;
 import com.pelveno.software.activity.DetailsActivity;
 import com.pelveno.software.activity.HistoryActivity;
 import com.pelveno.software.activity.HistoryPhotoActivity;
+import com.pelveno.software.activity.LoginActivity;
 import com.pelveno.software.activity.MainFragmentActivity;
 import com.pelveno.software.activity.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The dispatcher's jobs and the history details, against the stub service. */
@@ -95,5 +98,43 @@ public class DispatcherTest extends AppTest {
         Intent handling = follow(open, ChuLiActivity.class).getIntent();
         assertEquals("JY004", handling.getStringExtra("taskCode"));
         assertEquals("2", handling.getStringExtra("RecType"));
+    }
+
+    /** Picks a worker after the session has expired: the screen asks for a new login instead of reporting success. */
+    private void assignAfterLogout(Activity screen, int button) throws Exception {
+        click(screen, button);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView workers = loadedList(popup.getContentView(), R.id.listview_accident_type1, 2);
+        api("logout");
+        clickRow(workers, 0);
+        follow(screen, LoginActivity.class);
+        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void assigningWithAnExpiredSessionAsksForLoginAgain() throws Exception {
+        login("diaodu");
+        DetailsActivity details = open(DetailsActivity.class, extras("taskCode", "JY001"));
+        waitForText(details, R.id.star, "三星");
+        assignAfterLogout(details, R.id.details_fenpei);
+        login("diaodu");
+        HistoryActivity history = open(HistoryActivity.class, extras("taskCode", "JY001"));
+        waitForText(history, R.id.history_user_taskcode, "JY001");
+        assignAfterLogout(history, R.id.history_goon);
+        login("diaodu");
+        assertEquals("1", taskState("JY001"));
+    }
+
+    @Test
+    public void detailsThatCannotLoadCloseTheLoadingDialogAndSaySo() throws Exception {
+        login("diaodu");
+        System.setProperty("http.proxyPort", "1");
+        open(DetailsActivity.class, extras("taskCode", "JY001"));
+        waitFor("the loading dialog to close", new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -123,6 +123,10 @@ public class LoginAndListsTest extends AppTest {
         click(change, R.id.change_submit);
         assertEquals("两次输入的新密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         type(change, R.id.password_new_, "654321");
+        System.setProperty("http.proxyPort", "1");
+        click(change, R.id.change_submit);
+        waitForToast("网络异常，请稍后再试");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         click(change, R.id.change_submit);
         waitForToast("密码更新成功");
         logInAs(follow(change, LoginActivity.class), "jiuyuan1", "654321");

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.pelveno.software.activity.AccidentListActivity;
 import com.pelveno.software.activity.ChuLiActivity;
+import com.pelveno.software.activity.LoginActivity;
+import com.pelveno.software.activity.MeterApplication;
 import com.pelveno.software.activity.MainFragmentActivity;
 import com.pelveno.software.activity.R;
 import com.pelveno.software.activity.ReturnContentActivity;
@@ -20,11 +22,13 @@ import com.pelveno.software.activity.TroubleActivity;
 import com.pelveno.software.activity.UserDetailsActivity;
 import com.pelveno.software.activity.photo4Activity;
 import com.pelveno.software.activity4gd.IndexActivity;
+import com.pelveno.software.util.Bimp;
 import com.pelveno.software.service.ArriveService;
 import com.pelveno.software.service.JieShouService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -70,11 +74,43 @@ public class WorkerTest extends AppTest {
             }
         });
         settle();
+        System.setProperty("http.proxyPort", "1");
+        click(details, R.id.details_user_chuli);
+        waitFor("the dialog to close", dialogClosed());
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         click(details, R.id.details_user_chuli);
         Intent handling = follow(details, ChuLiActivity.class).getIntent();
         assertEquals("JY004", handling.getStringExtra("taskCode"));
         assertEquals("2", handling.getStringExtra("RecType"));
         assertEquals("3", taskState("JY004"));
+        click(details, R.id.details_user_chuli);
+        assertEquals(ChuLiActivity.class.getName(), started(details).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Callable<Boolean> dialogClosed() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        };
+    }
+
+    @Test
+    public void taskDetailsThatFailToLoadCloseTheLoadingDialog() throws Exception {
+        login("jiuyuan1");
+        System.setProperty("http.proxyPort", "1");
+        open(UserDetailsActivity.class, extras("taskCode", "JY004"));
+        waitFor("the dialog to close on a network failure", dialogClosed());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        MeterApplication.getInstance().setAccess_token("x");
+        UserDetailsActivity details = open(UserDetailsActivity.class, extras("taskCode", "JY004"));
+        waitFor("the dialog to close on an expired session", dialogClosed());
+        click(details, R.id.details_user_chuli);
+        assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+        assertEquals("登录超时请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Bimp.taskStateMap.get("JY004"));
     }
 
     @Test

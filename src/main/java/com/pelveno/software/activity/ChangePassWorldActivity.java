@@ -71,8 +71,8 @@ public class ChangePassWorldActivity extends Activity{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("module", "App");
 		params.addQueryStringParameter("fun", "changePwd");
-		params.addQueryStringParameter("oldPwd", oldPass.getText().toString());
-		params.addQueryStringParameter("newPwd", newPass.getText().toString());
+		params.addQueryStringParameter("oldPwd", old);
+		params.addQueryStringParameter("newPwd", newWord);
 		params.addQueryStringParameter("access_token", access_token);
 		params.setContentType("application/x-www-form-urlencoded");
 
@@ -113,7 +113,7 @@ public class ChangePassWorldActivity extends Activity{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						Toast.makeText(ChangePassWorldActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

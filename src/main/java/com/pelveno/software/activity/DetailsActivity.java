@@ -232,6 +232,22 @@ public class DetailsActivity extends Activity {
                     public void onSuccess(ResponseInfo<String> object) {
                         L.e("--------救援商分配任务-----------------------"
                                 + object.result);
+                        try {
+                            JSONObject json = new JSONObject(object.result);
+                            if (json.has("error")) {
+                                popupWindow.dismiss();
+                                if ("登录超时请重新登录".equals(json.getString("error"))) {
+                                    Toast.makeText(DetailsActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
+                                    startActivity(new Intent(DetailsActivity.this, LoginActivity.class));
+                                    finish();
+                                } else {
+                                    Toast.makeText(DetailsActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
+                                }
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         Toast.makeText(DetailsActivity.this, "该任务已经成功分配",
                                 Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(DetailsActivity.this,
@@ -242,6 +258,7 @@ public class DetailsActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        Toast.makeText(DetailsActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -282,6 +299,7 @@ public class DetailsActivity extends Activity {
                                     map.put("Id", json.getString("Id"));
                                     list.add(map);
                                 }
+                                ((SimpleAdapter_Color) listView.getAdapter()).notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                         }
@@ -289,6 +307,7 @@ public class DetailsActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        Toast.makeText(DetailsActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
         return list;
@@ -365,6 +384,8 @@ public class DetailsActivity extends Activity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        dialog.dismiss();
+                        Toast.makeText(DetailsActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -390,8 +411,11 @@ public class DetailsActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        back();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            back();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void call() {

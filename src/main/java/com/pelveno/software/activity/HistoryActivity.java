@@ -287,6 +287,7 @@ public class HistoryActivity extends Activity{
             }
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(HistoryActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -304,6 +305,7 @@ public class HistoryActivity extends Activity{
                             ma.put("Id", map.getString("Id"));
                             list.add(ma);
                         }
+                        ((SimpleAdapter_Color) listView.getAdapter()).notifyDataSetChanged();
                     }
 
                 } catch (Exception e) {
@@ -334,11 +336,28 @@ public class HistoryActivity extends Activity{
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(HistoryActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 L.e("--------救援商分配任务-------------1111----------" + responseInfo.result);
+                try {
+                    JSONObject jo = new JSONObject(responseInfo.result);
+                    if (jo.has("error")) {
+                        popupWindow.dismiss();
+                        if("登录超时请重新登录".equals(jo.getString("error").trim())){
+                            Toast.makeText(HistoryActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(HistoryActivity.this, LoginActivity.class));
+                            finish();
+                        }else{
+                            Toast.makeText(HistoryActivity.this, jo.getString("error"), Toast.LENGTH_SHORT).show();
+                        }
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Toast.makeText(HistoryActivity.this, "该任务已经成功分配", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(HistoryActivity.this, MainFragmentActivity.class);
                 startActivity(intent);
@@ -353,12 +372,15 @@ public class HistoryActivity extends Activity{
         HistoryActivity.this.finish();
     }
     /**
-     * 任意按键都关闭当前界面
+     * 返回键关闭当前界面
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        back();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            back();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * 点击联系电话键

@@ -116,6 +116,7 @@ public class UserDetailsActivity extends Activity{
 				if(Bimp.taskStateMap.get(taskCode)==null){
 					acceptUser();
 				}else if(Tool.StrToInt(Bimp.taskStateMap.get(taskCode))>2){
+					 dialog.dismiss();
 					 Intent intent=new Intent(UserDetailsActivity.this,ChuLiActivity.class);
 					  intent.putExtra("taskCode", taskCode);
 					  intent.putExtra("RecType", RecType);
@@ -144,6 +145,21 @@ public class UserDetailsActivity extends Activity{
 				  public void onSuccess(ResponseInfo<String> responseInfo) {
 					System.out.println("任务详情---"+responseInfo.result);
 					dialog.dismiss();
+					try {
+						JSONObject jsonObject = new JSONObject(responseInfo.result);
+						if (jsonObject.has("error")) {
+							if ("登录超时请重新登录".equals(jsonObject.getString("error"))) {
+								Toast.makeText(UserDetailsActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
+								startActivity(new Intent(UserDetailsActivity.this, LoginActivity.class));
+								finish();
+							} else {
+								Toast.makeText(UserDetailsActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+							}
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					Intent intent=new Intent(UserDetailsActivity.this,ChuLiActivity.class);
 					intent.putExtra("taskCode", taskCode);
 					intent.putExtra("RecType", RecType);
@@ -152,7 +168,8 @@ public class UserDetailsActivity extends Activity{
 			    }
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					 
+					dialog.dismiss();
+					Toast.makeText(UserDetailsActivity.this, "网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
 				}
 			});		 
 	    }
@@ -198,9 +215,11 @@ public class UserDetailsActivity extends Activity{
 					dialog.dismiss();
 				}catch(JSONException e){
 					e.printStackTrace();
+					dialog.dismiss();
 				}			    }
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				dialog.dismiss();
 				Toast.makeText(UserDetailsActivity.this, "网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
 			}
 		});		
