@@ -28,6 +28,7 @@ import com.pelveno.software.activity.ChuLiActivity;
 import com.pelveno.software.activity.FanKuiActivity;
 import com.pelveno.software.activity.GalleryActivity;
 import com.pelveno.software.activity.HistoryPhotoActivity;
+import com.pelveno.software.activity.LoginActivity;
 import com.pelveno.software.activity.R;
 import com.pelveno.software.activity.TroubleActivity;
 import com.pelveno.software.activity.photo2Activity;
@@ -162,6 +163,10 @@ public class PhotoFeedbackTest extends AppTest {
         TroubleActivity again = open(TroubleActivity.class, extras("taskCode", "JY003", "RecType", "1"));
         waitForText(again, R.id.trouble_km, "12");
         assertEquals("150", ((EditText) again.findViewById(R.id.trouble_shoufei)).getText().toString());
+        api("logout");
+        click(again, R.id.trouble_submit);
+        waitForToast("登录超时请重新登录");
+        follow(again, LoginActivity.class);
     }
 
     @Test
@@ -233,6 +238,28 @@ public class PhotoFeedbackTest extends AppTest {
         JSONArray records = api("getFedBack", "TaskCode", "JY004").getJSONArray("fedBacks");
         assertEquals(1, records.length());
         assertEquals("25", records.getJSONObject(0).getString("RescMileage"));
+        api("logout");
+        click(edit, R.id.accident_submit);
+        waitForToast("登录超时请重新登录");
+        follow(edit, LoginActivity.class);
+    }
+
+    @Test
+    public void accidentTypeListsShowOptionsThatLandAfterTheyOpen() throws Exception {
+        login("jiuyuan1");
+        AccidentEndActivity form;
+        synchronized (server) { // the service answers once the dropdown is open
+            form = open(AccidentEndActivity.class, extras("taskCode", "JY004", "RecType", "2"));
+            click(form, R.id.accident_catype_more);
+        }
+        ListView type1 = loadedList(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.listview_accident_type1, 2);
+        assertEquals(2, type1.getCount());
+        synchronized (server) {
+            clickRow(type1, 0);
+            click(form, R.id.accident_catype1_more);
+        }
+        ListView type2 = loadedList(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.listview_accident_type1, 2);
+        assertEquals(2, type2.getCount());
     }
 
     @Test
@@ -243,7 +270,15 @@ public class PhotoFeedbackTest extends AppTest {
         assertEquals("200", ((TextView) trouble.findViewById(R.id.fankui_shoufei)).getText().toString());
         assertEquals(View.VISIBLE, trouble.findViewById(R.id.fankui_fankui).getVisibility());
         click(trouble, R.id.fankui_change);
-        assertEquals("1", follow(trouble, TroubleActivity.class).getIntent().getStringExtra("Id"));
+        TroubleActivity change = follow(trouble, TroubleActivity.class);
+        assertEquals("1", change.getIntent().getStringExtra("Id"));
+        waitForText(change, R.id.trouble_shoufei, "200");
+        type(change, R.id.trouble_shoufei, "250");
+        click(change, R.id.trouble_submit);
+        waitFor("the change", called("addFedBack", 1));
+        JSONArray changed = api("getDealInfo", "TaskCode", "JY005").getJSONArray("fedBacks");
+        assertEquals("the record changes, no second one", 1, changed.length());
+        assertEquals("250", changed.getJSONObject(0).getString("CustFee"));
 
         login("jiuyuan1");
         api("addFedBack", "TaskCode", "JY004", "CarType1", "吊车", "CarType2", "大型货车", "ChargeType", "按吨位计费");

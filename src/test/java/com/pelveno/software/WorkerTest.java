@@ -29,6 +29,7 @@ import com.pelveno.software.service.JieShouService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +55,6 @@ public class WorkerTest extends AppTest {
         click(chuli, R.id.chuli_jieshou);
         gpsFix(39.91, 116.41);
         waitFor("rescue", called("rescue", 1));
-        waitFor("the same fix's arrive", called("arrive", 1));
         return chuli;
     }
 
@@ -126,6 +126,8 @@ public class WorkerTest extends AppTest {
         nextFix(39.92, 116.42);
         settle();
         assertEquals(sent, calls("rescue").size());
+        assertEquals("departing is no arrival", 0, calls("arrive").size());
+        assertEquals("4", taskState("JY003"));
         assertTrue(chuli.findViewById(R.id.chuli_daoda).isEnabled());
     }
 
@@ -189,6 +191,18 @@ public class WorkerTest extends AppTest {
         Intent track = shadowOf(app()).getNextStartedService();
         assertEquals(JieShouService.class.getName(), track.getComponent().getClassName());
         assertEquals("JY003", track.getStringExtra("taskCode"));
+        again.onGetNavigationText("前方路口右转"); // guidance without a distance and time
+    }
+
+    @Test
+    public void leavingTheHandlingReleasesTheWakeLock() throws Exception {
+        login("jiuyuan1");
+        ActivityController<ChuLiActivity> screen = Robolectric.buildActivity(ChuLiActivity.class,
+                extras("taskCode", "JY003", "RecType", "1").setClass(app(), ChuLiActivity.class)).setup();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        click(screen.get(), R.id.chuli_text_fanhui);
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -208,6 +222,14 @@ public class WorkerTest extends AppTest {
             }
         });
         assertEquals("已到达现场", api("getReturnContent", "TaskCode", "JY003").getString("JYReturnContent"));
+
+        ReturnContentActivity expired = open(ReturnContentActivity.class, extras("taskCode", "JY003"));
+        waitFor("the remarks", called("getReturnContent", 3));
+        api("logout");
+        type(expired, R.id.returncontent_shoufei, "已离开现场");
+        click(expired, R.id.returncontent_submit);
+        waitForToast("登录超时请重新登录");
+        follow(expired, LoginActivity.class);
     }
 
     @Test

@@ -396,6 +396,22 @@ public class AccidentEndActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						try {
+							JSONObject json = new JSONObject(response.result);
+							if (json.has("error")) {
+								if ("登录超时请重新登录".equals(json.getString("error").trim())) {
+									Toast.makeText(AccidentEndActivity.this, "登录超时请重新登录", 0).show();
+									Intent intent = new Intent(AccidentEndActivity.this, LoginActivity.class);
+									startActivity(intent);
+									finish();
+								} else {
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+								}
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						if (Bimp.taskStateMap.get(taskCode) == null) {
 							Bimp.taskStateMap.put(taskCode, "10");
 							return;
@@ -579,8 +595,8 @@ public class AccidentEndActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				//当文本内容改变时要执行的操作
 				chargetype_text.setText(""); //清空计费类型
-				if ((type1_text.getText().toString() != null || !"".equals(type1_text.getText().toString())) 
-						&& (type2_text.getText().toString() != null || !"".equals(type2_text.getText().toString() != null))) {
+				if ((type1_text.getText().toString() != null && !"".equals(type1_text.getText().toString())) 
+						&& (type2_text.getText().toString() != null && !"".equals(type2_text.getText().toString()))) {
 					initChargeType(); //初始化计费类型三级菜单选项
 				}
 				
@@ -710,7 +726,7 @@ public class AccidentEndActivity extends Activity {
 										type1list.add(map);
 									}
 								}
-								
+								((SimpleAdapter) listView.getAdapter()).notifyDataSetChanged();
 							}
 						}  catch (Exception e) {
 						}
@@ -746,6 +762,9 @@ public class AccidentEndActivity extends Activity {
 						type2list.clear();
 							try {
 								JSONObject json = new JSONObject(response.result);
+								if (json.has("error")) {
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+								}
 								JSONArray jsonArray = json.getJSONArray("options");
 								if (jsonArray.length() > 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
@@ -757,6 +776,7 @@ public class AccidentEndActivity extends Activity {
 							} catch (Exception e) {
 								
 							}
+							((SimpleAdapter) type2listView.getAdapter()).notifyDataSetChanged();
 					}
 		
 					@Override
@@ -802,6 +822,7 @@ public class AccidentEndActivity extends Activity {
 							} catch (Exception e) {
 								
 							}
+							((SimpleAdapter) chargetypelistView.getAdapter()).notifyDataSetChanged();
 					}
 		
 					@Override

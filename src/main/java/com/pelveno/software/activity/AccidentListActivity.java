@@ -225,6 +225,19 @@ public class AccidentListActivity extends Activity {
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
                         System.out.println("反馈详情列表==============" + arg0.result);
+                        try {
+                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            if (jsonObject.has("error")) {
+                                Toast.makeText(AccidentListActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
+                                if ("登录超时请重新登录".equals(jsonObject.getString("error").trim())) {
+                                    startActivity(new Intent(AccidentListActivity.this, LoginActivity.class));
+                                    finish();
+                                }
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         Toast.makeText(AccidentListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(AccidentListActivity.this,AccidentListActivity.class);
                         intent.putExtra("taskCode", taskCode);
@@ -243,7 +256,9 @@ public class AccidentListActivity extends Activity {
     }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

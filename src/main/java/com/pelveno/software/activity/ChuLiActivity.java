@@ -234,6 +234,13 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		utils.releaseWakeLock();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart()
 	{
 		super.onStart();
@@ -246,7 +253,6 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
         //到达现场定位，代表到达现场
         arriveService = ((MeterApplication) getApplication()).locationService;
         //获取locationservice实例，建议应用中只初始化1个location实例，然后使用，可以参考其他示例的activity，都是通过此种方式获取locationservice实例的
-        arriveService.registerListener(aListener); //注册监听
         arriveService.setLocationOption(arriveService.getDefaultLocationClientOption());
 
 		ReturnContent.setOnClickListener(new OnClickListener(){
@@ -345,6 +351,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 				if(Bimp.taskStateMap.get(taskCode)==null||(Tool.StrToInt(Bimp.taskStateMap.get(taskCode))<5))
 				Bimp.taskStateMap.put(taskCode, "5");
 
+				arriveService.registerListener(aListener); //注册监听，与出发共用同一定位实例，到达时才注册
 				arriveService.start();
 
 				daodaButton.setBackgroundResource(R.drawable.finish);
@@ -443,6 +450,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	      @Override
 	      public void onFailure(HttpException error, String msg)
 	      {
+	    	  Toast.makeText(ChuLiActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 	      }
 	  });
 	}
@@ -533,6 +541,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	      @Override
 	      public void onFailure(HttpException error, String msg)
 	      {
+	    	  Toast.makeText(ChuLiActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 	      }
 	  });
 		return true;
@@ -573,6 +582,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	      @Override
 	      public void onFailure(HttpException error, String msg)
 	      {
+	    	  Toast.makeText(ChuLiActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 	      }
 	  });
 	}
@@ -644,6 +654,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	      @Override
 	      public void onFailure(HttpException error, String msg)
 	      {
+	    	  Toast.makeText(ChuLiActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 	      }
 	  });
 	}
@@ -741,6 +752,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 		
 		
 		kilometre = chineseNumber2Int(str[0]);
+		if (str.length > 1)
 		time = chineseNumber2Int(str[1]);
 		
 		L.e("=======kilometre===="+kilometre);

@@ -180,8 +180,11 @@ public class FanKuiActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        back();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            back();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
     private void changeAccidentData() {
         change(AccidentEndActivity.class);

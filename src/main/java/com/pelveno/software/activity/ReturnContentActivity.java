@@ -109,6 +109,24 @@ public class ReturnContentActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 System.out.println("救援人员反馈备注信息提交之后" + responseInfo.result);
+                try {
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    if (jsonObject.has("error")) {
+                        dialog.dismiss();
+                        if ("登录超时请重新登录".equals(jsonObject.getString("error").trim())) {
+                            Toast.makeText(ReturnContentActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(ReturnContentActivity.this, LoginActivity.class);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Toast.makeText(ReturnContentActivity.this, jsonObject.getString("error"),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 back();
                 dialog.dismiss();
             }

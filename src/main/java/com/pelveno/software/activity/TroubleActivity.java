@@ -40,6 +40,7 @@ public class TroubleActivity extends Activity {
     String access_token = MeterApplication.getInstance().getAccess_token();
     CustomProgressDialog dialog;
     String RecType;
+    String Id;
     String url = "http://203.0.113.1:18080/picc_jys/api";
 
     @Override
@@ -49,6 +50,7 @@ public class TroubleActivity extends Activity {
         intent = getIntent();
         taskCode = intent.getStringExtra("taskCode");
         RecType = intent.getStringExtra("RecType");
+        Id = intent.getStringExtra("Id");
         setView();
         Init();
     }
@@ -167,6 +169,7 @@ public class TroubleActivity extends Activity {
         params.addQueryStringParameter("module", "App");
         params.addQueryStringParameter("fun", "addFedBack");
         params.addQueryStringParameter("TaskCode", taskCode);
+        params.addBodyParameter("Id", Id);
         params.addBodyParameter("CustFee", shoufei.getText().toString());
         params.addBodyParameter("RescMileage", km.getText().toString());
         params.addBodyParameter("JYReturnContent", edit.getText().toString());
@@ -183,6 +186,23 @@ public class TroubleActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 L.e("------完成提交-------------------------" + responseInfo.result);
+                try {
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    if (jsonObject.has("error")) {
+                        if ("登录超时请重新登录".equals(jsonObject.getString("error").trim())) {
+                            Toast.makeText(TroubleActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent(TroubleActivity.this, LoginActivity.class);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Toast.makeText(TroubleActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 Intent intent = new Intent(TroubleActivity.this, ChuLiActivity.class);
                 L.e("------taskCode-------------------------" + Bimp.taskStateMap.get(taskCode));
                 L.e("------RecType-------------------------" + RecType);
