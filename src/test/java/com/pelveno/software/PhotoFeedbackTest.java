@@ -1,17 +1,21 @@
 package com.pelveno.software;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -72,6 +77,70 @@ public class PhotoFeedbackTest extends AppTest {
         click(form, more);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         clickRow(loadedList(popup.getContentView(), R.id.listview_accident_type1, rows), row);
+    }
+
+    /** A key other than back, such as volume, leaves the screen open. */
+    private static void pressVolume(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("a volume key left the screen", screen.isFinishing());
+    }
+
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
+    }
+
+    /** Sends the app's requests to a closed port (down) or to the service again. */
+    private void network(boolean up) throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(up ? server.port() : closed.getLocalPort()));
+    }
+
+    @Test
+    public void photoScreensFileTheSubmittedKindLeaveOnlyOnBackAndReportFailures() throws Exception {
+        login("jiuyuan1");
+        gpsFix(39.9418, 116.4346);
+        pressVolume(open(photo4Activity.class, extras("taskCode", "JY003", "RecType", "1", "kilometre", "0")));
+        int listening = gpsListeners();
+        click(open(photo4Activity.class, extras("taskCode", "JY003", "RecType", "1", "kilometre", "0")), R.id.cheliang_img_fanhui);
+        click(open(photo2Activity.class, extras("taskCode", "JY003", "RecType", "1")), R.id.cheliang_text_fanhui);
+        assertEquals("the screens left go on listening to the GPS", listening, gpsListeners());
+
+        photo4Activity photos = open(photo4Activity.class, extras("taskCode", "JY003", "RecType", "1", "kilometre", "0"));
+        click(photos, R.id.bt11);
+        takePhoto(photos);
+        click(photos, R.id.bt22);
+        cancelPhoto(photos);
+        click(photos, R.id.cheliang_submit);
+        waitFor("upPic", called("upPic", 1));
+        assertEquals("1", calls("upPic").get(0).get("PicType"));
+        click(photos, R.id.bt22);
+        takePhoto(photos);
+        network(false);
+        click(photos, R.id.jiashi_submit);
+        waitForToast("网络异常，请稍后再试");
+
+        network(true);
+        photo2Activity giveUp = open(photo2Activity.class, extras("taskCode", "JY003", "RecType", "1"));
+        pressVolume(giveUp);
+        click(giveUp, R.id.bt11);
+        takePhoto(giveUp);
+        click(giveUp, R.id.bt22);
+        cancelPhoto(giveUp);
+        click(giveUp, R.id.cheliang_submit);
+        waitFor("upPic", called("upPic", 2));
+        assertEquals("3", calls("upPic").get(1).get("PicType"));
+        click(giveUp, R.id.bt11);
+        takePhoto(giveUp);
+        network(false);
+        ShadowToast.reset();
+        click(giveUp, R.id.cheliang_submit);
+        waitForToast("网络异常，请稍后再试");
+        ShadowToast.reset();
+        type(giveUp, R.id.giveup_fklc, "8");
+        click(giveUp, R.id.fangqi_submit);
+        waitForToast("网络异常，请稍后再试");
+        network(true);
     }
 
     @Test
@@ -300,6 +369,7 @@ public class PhotoFeedbackTest extends AppTest {
         waitForText(trouble, R.id.history_trouble_km, "15公里");
         assertEquals("200", ((TextView) trouble.findViewById(R.id.history_trouble_shoufei)).getText().toString());
         waitForText(trouble, R.id.history_beizhu1, "已完成");
+        pressVolume(trouble);
 
         login("jiuyuan1");
         photo4Activity photos = open(photo4Activity.class, extras("taskCode", "JY004", "RecType", "2", "kilometre", "0"));
@@ -311,6 +381,7 @@ public class PhotoFeedbackTest extends AppTest {
         ListView messages = loadedList(accident, R.id.history_message_listview, 1);
         View message = messages.getAdapter().getView(0, null, messages);
         assertEquals("吊车", ((TextView) message.findViewById(R.id.adapt_accident_catype)).getText().toString());
+        assertEquals("现场已处理", ((TextView) message.findViewById(R.id.adapt_accident_beizhu)).getText().toString());
         ListView groups = loadedList(accident, R.id.history_photo_listview, 2);
         int[] icons = {R.drawable.photolist001, R.drawable.photolist003};
         for (int i = 0; i < icons.length; i++) {

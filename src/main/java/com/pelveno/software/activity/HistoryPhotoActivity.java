@@ -123,6 +123,13 @@ public class HistoryPhotoActivity extends Activity {
                     } else {
                         SGbeizhu = jsonObject.getString("JYReturnContent");
                         historyBeizhu1.setText(jsonObject.getString("JYReturnContent"));
+                        //详情先返回时，给已列出的各行补上备注
+                        for (Map<String, String> map : list) {
+                            map.put("beizhu", SGbeizhu);
+                        }
+                        if (messagelistview.getAdapter() != null) {
+                            ((SimpleAdapter) messagelistview.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,10 +291,12 @@ public class HistoryPhotoActivity extends Activity {
         finish();
     }
 
-    //任意按键都返回
+    //返回键返回
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        back();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            back();
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -247,6 +247,7 @@ public class photo2Activity extends Activity {
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("GiveUp").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4="1";//照片类型按提交的栏目
 						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("GiveUp").size();i++){
 							String path=Bimp.tempSelectMap.get(taskCode).get("GiveUp").get(i);
 							Bitmap bitmap=pictureUtil.getSmallBitmap(path);
@@ -318,6 +319,7 @@ public class photo2Activity extends Activity {
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("FeiYong").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4="2";//照片类型按提交的栏目
 						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("FeiYong").size();i++){
 							L.e("开始上传照片");
 
@@ -373,6 +375,7 @@ public class photo2Activity extends Activity {
 	}
 
 	public void refresh() {
+		locationManager.removeUpdates(locationListener);
 		onCreate(null);
 	}
 
@@ -452,9 +455,11 @@ public class photo2Activity extends Activity {
 	public void onViewClicked(View view) {
 		switch (view.getId()) {
 			case R.id.cheliang_img_fanhui:
+				locationManager.removeUpdates(locationListener);
 				finish();
 				break;
 			case R.id.cheliang_text_fanhui:
+				locationManager.removeUpdates(locationListener);
 				finish();
 				break;
 
@@ -861,16 +866,19 @@ public class photo2Activity extends Activity {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						L.e("图片上传异常");
+						Toast.makeText(photo2Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
 
 
-	// 任意按键都返回处理页面
+	// 返回键返回处理页面
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		back();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 String fqKM,access_token = MeterApplication.getInstance().getAccess_token();
@@ -925,7 +933,7 @@ String fqKM,access_token = MeterApplication.getInstance().getAccess_token();
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(photo2Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -296,6 +296,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("CheLiang").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4 = "1";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("CheLiang").size(); i++) {
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("CheLiang").get(i);
 							L.e("开始上传照片");
@@ -365,6 +366,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("JiaShi").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4 = "2";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("JiaShi").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("JiaShi").get(i);
@@ -430,6 +432,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("XianChang").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4 = "3";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("XianChang").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("XianChang").get(i);
@@ -496,6 +499,7 @@ public class photo4Activity extends Activity{
 					if(Bimp.tempSelectMap.get(taskCode).get("GongDan") != null && Bimp.tempSelectMap.get(taskCode).get("GongDan").size() != 0){
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4 = "4";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("GongDan").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("GongDan").get(i);
@@ -560,6 +564,7 @@ public class photo4Activity extends Activity{
 					if(Bimp.tempSelectMap.get(taskCode).get("BuPai") != null && Bimp.tempSelectMap.get(taskCode).get("BuPai").size() != 0){
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
+						S4 = "5";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("BuPai").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("BuPai").get(i);
@@ -615,6 +620,7 @@ public class photo4Activity extends Activity{
 
 
 	public void refresh() {
+		locationManager.removeUpdates(locationListener);
 		onCreate(null);
 	}
 
@@ -730,9 +736,11 @@ public class photo4Activity extends Activity{
 	public void onViewClicked(View view) {
 		switch (view.getId()) {
 			case R.id.cheliang_img_fanhui:
+				locationManager.removeUpdates(locationListener);
 				finish();
 				break;
 			case R.id.cheliang_text_fanhui:
+				locationManager.removeUpdates(locationListener);
 				finish();
 				break;
 			case R.id.bt11:
@@ -1483,12 +1491,15 @@ public class photo4Activity extends Activity{
 			@Override
 			public void onFailure(HttpException e, String s) {
 				L.e("图片上传异常");
+				Toast.makeText(photo4Activity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		back();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
