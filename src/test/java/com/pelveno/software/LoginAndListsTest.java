@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 /** Login, the main tabs' lists, change password and logout, against the stub service. */
@@ -98,16 +100,68 @@ public class LoginAndListsTest extends AppTest {
         MainFragmentActivity main = open(MainFragmentActivity.class, new Intent());
         loadedList(main, R.id.listview, 2);
         api("assignRescu", "TaskCode", "JY001", "AssignedUser", "3");
-        NLPullRefreshView pull = (NLPullRefreshView) main.findViewById(R.id.newtask_fragment_linerlayout);
+        pullDown(main, R.id.newtask_fragment_linerlayout);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("JY002", rowValue(loadedList(main, R.id.listview, 1), 0, "taskCode"));
+        assertEquals(2, calls("getRescuNew").size());
+
+        // a tab left within the five seconds of its refresh reloads nothing
+        pullDown(main, R.id.newtask_fragment_linerlayout);
+        click(main, R.id.main_tab_history);
+        loadedList(main, R.id.history_listview, 5);
+        pullDown(main, R.id.history_fragment_linerlayout);
+        click(main, R.id.main_tab_new);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        loadedList(main, R.id.listview, 1);
+        settle();
+        assertEquals(3, calls("getRescuNew").size());
+        assertEquals(1, calls("getRescuHis").size());
+    }
+
+    @Test
+    public void historyRefreshWithAnEndedSessionShowsTheErrorAndAnEmptyList() throws Exception {
+        login("diaodu");
+        MainFragmentActivity main = open(MainFragmentActivity.class, new Intent());
+        click(main, R.id.main_tab_history);
+        ListView list = loadedList(main, R.id.history_listview, 5);
+        api("logout");
+        pullDown(main, R.id.history_fragment_linerlayout);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitForToast("登录超时请重新登录");
+        assertEquals(0, list.getCount()); // the list view told of the cleared rows
+    }
+
+    @Test
+    public void listRepliesAfterTheTabIsLeftAreDroppedAndFailuresShown() throws Exception {
+        login("jiuyuan1");
+        ServerSocket hold = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+        MainFragmentActivity main = open(MainFragmentActivity.class, new Intent());
+        click(main, R.id.main_tab_history);
+        click(main, R.id.main_tab_new);
+        Socket newTasks = hold.accept(); // answers the first tab after it was left
+        newTasks.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"error\":\"登录超时请重新登录\"}".getBytes("UTF-8"));
+        newTasks.shutdownOutput();
+        Socket history = hold.accept(); // fails the history tab after it was left
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        history.close();
+        loadedList(main, R.id.listview, 2);
+        newTasks.close();
+        hold.close();
+        System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort())); // the network is down
+        pullDown(main, R.id.newtask_fragment_linerlayout);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitForToast("网络异常，请稍后再试");
+    }
+
+    private static void pullDown(Activity activity, int id) {
+        NLPullRefreshView pull = (NLPullRefreshView) activity.findViewById(id);
         long now = SystemClock.uptimeMillis();
         float[] ys = {20, 40, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, actions[i], 100, ys[i], 0));
         }
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals("JY002", rowValue(loadedList(main, R.id.listview, 1), 0, "taskCode"));
-        assertEquals(2, calls("getRescuNew").size());
     }
 
     @Test

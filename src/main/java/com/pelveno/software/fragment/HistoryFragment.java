@@ -69,6 +69,12 @@ public class HistoryFragment extends Fragment implements NLPullRefreshView.Refre
 		handler.sendEmptyMessageDelayed(1, 5000); // 延时后重新加载列表
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeMessages(1);
+	}
+
 	private void setLists() {
 		HttpUtils http = HttpUtil.getHttpUtils(getActivity());
 		RequestParams params = new RequestParams();
@@ -94,6 +100,7 @@ public class HistoryFragment extends Fragment implements NLPullRefreshView.Refre
 
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
+							if (getActivity() == null) return;
 
 							System.out.println("\ufffd\u047d\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd===="+result.result);
 
@@ -157,10 +164,12 @@ public class HistoryFragment extends Fragment implements NLPullRefreshView.Refre
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							if (listAdapter != null) listAdapter.notifyDataSetChanged();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) return;
 							Toast.makeText(HistoryFragment.this.getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 
 						}
@@ -185,16 +194,23 @@ public class HistoryFragment extends Fragment implements NLPullRefreshView.Refre
 
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
+							if (getActivity() == null) return;
 							System.out
 									.println("--------------\ufffd\ufffd\u052e\ufffd\ufffd\u0531\ufffd\ufffd\u02b7\ufffd\ufffd\ufffd\ufffd\u04b3\ufffd\ufffd-----------------"
 											+ result.result);
 							try {
 								JSONObject jsonObject = new JSONObject(result.result);
+								if (jsonObject.has("error")) {
+									Toast.makeText(HistoryFragment.this.getActivity(),
+											jsonObject.getString("error"),
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("rows");
+								list.clear();
 								if (jsonArray.length() > 0) {
 									System.out.println("json\ufffd\ufffd\ufffd\u0761\ufffd0");
-									list.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject jsonMap = jsonArray
 												.getJSONObject(i);
@@ -238,10 +254,12 @@ public class HistoryFragment extends Fragment implements NLPullRefreshView.Refre
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							if (listAdapter != null) listAdapter.notifyDataSetChanged();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) return;
 							 Toast.makeText(HistoryFragment.this.getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ucce3\ufffd\ufffd\ufffd\ufffd\ufffd\u053a\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -101,6 +101,7 @@ public class NewTasksFragment extends Fragment implements NLPullRefreshView.Refr
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) return;
 
 						data.clear();
 
@@ -185,7 +186,8 @@ public class NewTasksFragment extends Fragment implements NLPullRefreshView.Refr
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+						if (getActivity() == null) return;
+						Toast.makeText(getActivity(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 
 
 					}
@@ -205,6 +207,12 @@ public class NewTasksFragment extends Fragment implements NLPullRefreshView.Refr
 
 		handler.sendEmptyMessageDelayed(1, 5000);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeMessages(1);
 	}
 
 
