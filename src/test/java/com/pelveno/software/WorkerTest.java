@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.pelveno.software.activity.AccidentListActivity;
@@ -30,10 +31,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -135,7 +138,7 @@ public class WorkerTest extends AppTest {
     public void theTrackReportsMovesBetweenOneAnd2000Metres() throws Exception {
         login("jiuyuan1");
         gpsFix(39.90, 116.40);
-        Robolectric.buildService(JieShouService.class, extras("taskCode", "JY003")).create().startCommand(0, 1);
+        ServiceController<JieShouService> track = Robolectric.buildService(JieShouService.class, extras("taskCode", "JY003")).create().startCommand(0, 1);
         nextFix(39.901, 116.40);        // about 111 m: reported
         nextFix(10.0, 116.40);          // thousands of km: a jump, not reported
         nextFix(10.0000045, 116.40);    // half a metre: not reported
@@ -145,6 +148,12 @@ public class WorkerTest extends AppTest {
         assertEquals(2, calls("addOrbit").size());
         assertEquals("39.901", calls("addOrbit").get(0).get("Latitudes2"));
         assertEquals("2", calls("addOrbit").get(0).get("UserId"));
+        track.startCommand(0, 2);       // started again, as the test-navigation button does
+        track.destroy();                // stopped when the task is finished
+        nextFix(10.009, 116.40);        // about 500 m: no longer reported
+        settle();
+        assertEquals(2, calls("addOrbit").size());
+        Robolectric.buildService(JieShouService.class).create().get().onStartCommand(null, 0, 1); // restarted by the system
     }
 
     @Test
@@ -162,10 +171,35 @@ public class WorkerTest extends AppTest {
     public void arriveServiceSendsTheLastKnownPosition() throws Exception {
         login("jiuyuan1");
         gpsFix(39.94, 116.43);
-        Robolectric.buildService(ArriveService.class, extras("taskCode", "JY004")).create().startCommand(0, 1);
+        final ServiceController<ArriveService> arrive = Robolectric.buildService(ArriveService.class, extras("taskCode", "JY004")).create().startCommand(0, 1);
         waitFor("arrive", called("arrive", 1));
         assertEquals("39.94", calls("arrive").get(0).get("Latitudes3"));
         assertEquals("5", taskState("JY004"));
+        // a one-shot report: started again, it reports, stops itself and leaves no location updates behind
+        arrive.startCommand(0, 2);
+        waitFor("the service to stop itself", () -> calls("arrive").size() == 2 && shadowOf(arrive.get()).isStoppedBySelf());
+        arrive.destroy();
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // the network is down
+        Robolectric.buildService(ArriveService.class, extras("taskCode", "JY004")).create().startCommand(0, 1);
+        waitForToast("网络异常，请稍后再试");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Robolectric.buildService(ArriveService.class).create().get().onStartCommand(null, 0, 1); // restarted by the system
+    }
+
+    @Test
+    public void arriveServiceWithNoFixYetSendsTheFirstFix() throws Exception {
+        login("jiuyuan1");
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(ArriveService.class, extras("taskCode", "JY004")).create().startCommand(0, 1);
+        settle();
+        gpsFix(39.95, 116.45);
+        waitFor("arrive", called("arrive", 1));
+        assertEquals("39.95", calls("arrive").get(0).get("Latitudes3"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -45,19 +46,27 @@ public class ArriveService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		taskCode = intent.getStringExtra("taskCode");
+		taskCode = intent == null ? null : intent.getStringExtra("taskCode"); // null when the system restarts the service
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		startService();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
 	private void startService() {
+		if (locationListener != null) { // started again: the new listener replaces the old one
+			locationManager.removeUpdates(locationListener);
+		}
 
 		locationListener = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				if (location != null) {
 					Log.e("Map", "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
+					if (latitude == 0.0 && longitude == 0.0) { // the first fix when there was none: report it now
+						latitude = location.getLatitude();
+						longitude = location.getLongitude();
+						startService();
+					}
 				}
 			}
 
@@ -91,6 +100,9 @@ public class ArriveService extends Service {
 				longitude = location.getLongitude();
 			}
 		}
+		if (latitude == 0.0 && longitude == 0.0) { // no fix yet: the listener reports the first one
+			return;
+		}
 		
 		HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
 		RequestParams rp = new RequestParams();
@@ -112,10 +124,13 @@ public class ArriveService extends Service {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				System.out.println("-------------到达现场-----------------" + arg0.result);
+				stopSelf();
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(ArriveService.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+				stopSelf();
 			}
 		});
 

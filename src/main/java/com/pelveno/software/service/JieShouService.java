@@ -45,7 +45,7 @@ public class JieShouService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		L.e("flags: "+flags);
-		taskCode = intent.getStringExtra("taskCode");
+		taskCode = intent == null ? null : intent.getStringExtra("taskCode"); // null when the system restarts the service
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		startService();
 		return super.onStartCommand(intent, flags, startId);
@@ -58,6 +58,9 @@ public class JieShouService extends Service {
 	}
 
 	private void startService() {
+		if (locationListener != null) { // started again: the new listener replaces the old one
+			locationManager.removeUpdates(locationListener);
+		}
 
 		locationListener = new LocationListener() {
 			@Override

@@ -30,9 +30,15 @@ import org.json.JSONObject;
 public class NewsService extends Service {
 	String url="http://203.0.113.10:18080/app/api";
 	String access_token=MeterApplication.getInstance().getAccess_token();
+	Timer timer;
 	@Override
 	public void onCreate() {
 		super.onCreate();
+	}
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -40,7 +46,11 @@ public class NewsService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	private void startService() {
-		Timer timer = new Timer();
+		access_token=MeterApplication.getInstance().getAccess_token(); // the session of the latest login
+		if (timer != null) { // started again: one timer polls
+			timer.cancel();
+		}
+		timer = new Timer();
 		timer.schedule(new Work(), 0, 30000);
 	}
 

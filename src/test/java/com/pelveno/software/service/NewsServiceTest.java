@@ -16,6 +16,7 @@ import com.pelveno.software.activity.MeterApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,5 +68,28 @@ public class NewsServiceTest extends AppTest {
         waitFor("getUserNew", called("getUserNew", 1));
         settle();
         assertEquals(0L, (long) MeterApplication.getInstance().getIsTrue());
+    }
+
+    private static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void startedAgainAfterANewLoginItPollsWithTheNewSessionAndStopsWithTheService() throws Exception {
+        login("diaodu");
+        final int timers = timers();
+        ServiceController<NewsService> news = Robolectric.buildService(NewsService.class).create().startCommand(0, 1);
+        api("logout");
+        login("jiuyuan2");              // the main tabs start the running service again
+        news.startCommand(0, 2);
+        waitFor("getUserNew", called("getUserNew", 1));
+        assertEquals(MeterApplication.getInstance().getAccess_token(), calls("getUserNew").get(0).get("access_token"));
+        assertEquals(timers + 1, timers());
+        news.destroy();
+        waitFor("the polling to end", () -> timers() == timers);
     }
 }
