@@ -22,7 +22,6 @@ import com.pelveno.software.activity.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -128,13 +127,9 @@ public class DispatcherTest extends AppTest {
     @Test
     public void detailsThatCannotLoadCloseTheLoadingDialogAndSaySo() throws Exception {
         login("diaodu");
-        System.setProperty("http.proxyPort", "1");
+        network(false);
         open(DetailsActivity.class, extras("taskCode", "JY001"));
-        waitFor("the loading dialog to close", new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        waitFor("the loading dialog to close", dialogClosed());
         assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -143,12 +143,12 @@ public class LoginAndListsTest extends AppTest {
         newTasks.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"error\":\"登录超时请重新登录\"}".getBytes("UTF-8"));
         newTasks.shutdownOutput();
         Socket history = hold.accept(); // fails the history tab after it was left
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
         history.close();
         loadedList(main, R.id.listview, 2);
         newTasks.close();
         hold.close();
-        System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort())); // the network is down
+        network(false);
         pullDown(main, R.id.newtask_fragment_linerlayout);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitForToast("网络异常，请稍后再试");
@@ -177,10 +177,10 @@ public class LoginAndListsTest extends AppTest {
         click(change, R.id.change_submit);
         assertEquals("两次输入的新密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         type(change, R.id.password_new_, "654321");
-        System.setProperty("http.proxyPort", "1");
+        network(false);
         click(change, R.id.change_submit);
         waitForToast("网络异常，请稍后再试");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
         click(change, R.id.change_submit);
         waitForToast("密码更新成功");
         logInAs(follow(change, LoginActivity.class), "jiuyuan1", "654321");

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -87,13 +86,6 @@ public class PhotoFeedbackTest extends AppTest {
 
     private static int gpsListeners() {
         return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
-    }
-
-    /** Sends the app's requests to a closed port (down) or to the service again. */
-    private void network(boolean up) throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(up ? server.port() : closed.getLocalPort()));
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -77,11 +76,11 @@ public class WorkerTest extends AppTest {
             }
         });
         settle();
-        System.setProperty("http.proxyPort", "1");
+        network(false);
         click(details, R.id.details_user_chuli);
         waitFor("the dialog to close", dialogClosed());
         assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
         click(details, R.id.details_user_chuli);
         Intent handling = follow(details, ChuLiActivity.class).getIntent();
         assertEquals("JY004", handling.getStringExtra("taskCode"));
@@ -92,21 +91,13 @@ public class WorkerTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static Callable<Boolean> dialogClosed() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        };
-    }
-
     @Test
     public void taskDetailsThatFailToLoadCloseTheLoadingDialog() throws Exception {
         login("jiuyuan1");
-        System.setProperty("http.proxyPort", "1");
+        network(false);
         open(UserDetailsActivity.class, extras("taskCode", "JY004"));
         waitFor("the dialog to close on a network failure", dialogClosed());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
         MeterApplication.getInstance().setAccess_token("x");
         UserDetailsActivity details = open(UserDetailsActivity.class, extras("taskCode", "JY004"));
         waitFor("the dialog to close on an expired session", dialogClosed());
@@ -182,12 +173,10 @@ public class WorkerTest extends AppTest {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // the network is down
+        network(false);
         Robolectric.buildService(ArriveService.class, extras("taskCode", "JY004")).create().startCommand(0, 1);
         waitForToast("网络异常，请稍后再试");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        network(true);
         Robolectric.buildService(ArriveService.class).create().get().onStartCommand(null, 0, 1); // restarted by the system
     }
 
