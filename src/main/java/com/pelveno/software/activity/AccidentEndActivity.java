@@ -48,13 +48,13 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "NewApi", "InflateParams" })
 public class AccidentEndActivity extends Activity {
-	ImageView fanghuiImage;
+	ImageView fanhuiImage;
 	TextView fanhuiText;
 	Intent intent;
 	String taskCode;
 	String RecType;
 	String Id;
-	TextView taskCodeTetxView;
+	TextView taskCodeTextView;
 	CustomProgressDialog dialog;
 	ArrayList<Integer> accidentList;
 
@@ -66,9 +66,9 @@ public class AccidentEndActivity extends Activity {
 	RelativeLayout accident_chargetype_rela;
 	
 	TextView type1_text;
-	EditText liscenseno;
+	EditText licenseno1;
 	TextView type2_text;
-	EditText liscenseno1;
+	EditText licenseno2;
 	TextView chargetype_text;
 	EditText km;
 	EditText edit;
@@ -103,7 +103,7 @@ public class AccidentEndActivity extends Activity {
 	 * 获得ID
 	 */
 	private void setView() {
-		fanghuiImage = (ImageView) findViewById(R.id.accident_img_fanhui);
+		fanhuiImage = (ImageView) findViewById(R.id.accident_img_fanhui);
 		type2_text = (TextView) findViewById(R.id.accident_catype1);
 		type1_text = (TextView) findViewById(R.id.accident_catype);
 		chargetype_text = (TextView) findViewById(R.id.accident_chargetype);
@@ -112,9 +112,9 @@ public class AccidentEndActivity extends Activity {
 		accident_catype_rela1 = (RelativeLayout) findViewById(R.id.accident_catype1_rela);
 		accident_chargetype_rela = (RelativeLayout) findViewById(R.id.accident_chargetype_rela);
 		fanhuiText = (TextView) findViewById(R.id.accident_text_fanhui);
-		taskCodeTetxView = (TextView) findViewById(R.id.accident_bianhao);
-		liscenseno = (EditText) findViewById(R.id.accident_licenseno);
-		liscenseno1 = (EditText) findViewById(R.id.accident_licenseno1);
+		taskCodeTextView = (TextView) findViewById(R.id.accident_bianhao);
+		licenseno1 = (EditText) findViewById(R.id.accident_licenseno);
+		licenseno2 = (EditText) findViewById(R.id.accident_licenseno1);
 		km = (EditText) findViewById(R.id.accident_km);
 		submit = (Button) findViewById(R.id.accident_submit);
 		
@@ -123,7 +123,7 @@ public class AccidentEndActivity extends Activity {
 		edit = (EditText) findViewById(R.id.returncontent_shoufei);
 	}
 
-	private void setData2() {
+	private void setReturnContent() {
 		HttpUtils httpUtils = HttpUtil.getHttpUtils(AccidentEndActivity.this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("module", "App");
@@ -226,9 +226,9 @@ public class AccidentEndActivity extends Activity {
 										if (Id.equals(object.getString("Id"))) {
 											
 											type1_text.setText(object.getString("CarType1"));
-											liscenseno.setText(object.getString("Licenseno1"));
+											licenseno1.setText(object.getString("Licenseno1"));
 											type2_text.setText(object.getString("CarType2"));
-											liscenseno1.setText(object.getString("Licenseno2"));
+											licenseno2.setText(object.getString("Licenseno2"));
 											chargetype_text.setText(object.getString("ChargeType"));
 											km.setText(object.getString("RescMileage"));
 										}
@@ -264,9 +264,9 @@ public class AccidentEndActivity extends Activity {
 					R.anim.frame);
 			dialog.show();
 			setData(); // 异步填充事故救援反馈详情
-			setData2();
+			setReturnContent();
 		}
-		fanghuiImage.setOnClickListener(new View.OnClickListener() {
+		fanhuiImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				back();
@@ -280,7 +280,7 @@ public class AccidentEndActivity extends Activity {
 			}
 		});
 
-		taskCodeTetxView.setText(taskCode);
+		taskCodeTextView.setText(taskCode);
 		initControls();
 		submit.setOnClickListener(new View.OnClickListener() {
 
@@ -291,7 +291,7 @@ public class AccidentEndActivity extends Activity {
 					return;
 				}
 				
-				if (liscenseno.getText().toString() == null || liscenseno.getText().toString().equals("")) {
+				if (licenseno1.getText().toString() == null || licenseno1.getText().toString().equals("")) {
 					Toast.makeText(AccidentEndActivity.this, "救援车牌号不能为空", 0).show();
 					return;
 				}
@@ -301,7 +301,7 @@ public class AccidentEndActivity extends Activity {
 					return;
 				}
 				
-				if (liscenseno1.getText().toString() == null || liscenseno1.getText().toString().equals("")) {
+				if (licenseno2.getText().toString() == null || licenseno2.getText().toString().equals("")) {
 					Toast.makeText(AccidentEndActivity.this, "被救援车牌号不能为空", 0).show();
 					return;
 				}
@@ -330,7 +330,7 @@ public class AccidentEndActivity extends Activity {
 	/**
 	 * 提交备注信息
 	 */
-	private void postDate() {
+	private void postData() {
 		HttpUtils httpUtils = HttpUtil.getHttpUtils(AccidentEndActivity.this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("module", "App");
@@ -378,8 +378,8 @@ public class AccidentEndActivity extends Activity {
 		params.addBodyParameter("CarType1", type1_text.getText().toString());
 		params.addBodyParameter("CarType2", type2_text.getText().toString());
 		params.addBodyParameter("JYReturnContent", edit.getText().toString());
-		params.addBodyParameter("Licenseno1", liscenseno.getText().toString());
-		params.addBodyParameter("Licenseno2", liscenseno1.getText().toString());
+		params.addBodyParameter("Licenseno1", licenseno1.getText().toString());
+		params.addBodyParameter("Licenseno2", licenseno2.getText().toString());
 		params.addBodyParameter("ChargeType", chargetype_text.getText().toString());
 		params.addBodyParameter("RescMileage", km.getText().toString());
 		params.addQueryStringParameter("access_token", access_token);
@@ -574,7 +574,7 @@ public class AccidentEndActivity extends Activity {
 				Map<String, String> map=(Map<String, String>) type2listView.getItemAtPosition(position);
 		 
 				type2_text.setText(map.get("text").toString());
-				liscenseno1.setFocusable(true); //设置被救援车牌号可以输入
+				licenseno2.setFocusable(true); //设置被救援车牌号可以输入
 				type2PopupWindow.dismiss();
 			}
 			

@@ -62,7 +62,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 {
 	@BindView(R.id.chuli_paizhao)
 	Button chuliPaizhao;
-	ImageView fanghuiImage;
+	ImageView fanhuiImage;
 	TextView fanhuiText;
 	Button fangqiButton;
 	Button jieshouButton;
@@ -144,7 +144,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 		taskCode = intent.getStringExtra("taskCode");
 		RecType = intent.getStringExtra("RecType");
 
-		fanghuiImage = (ImageView)findViewById(R.id.chuli_image_fanhui);
+		fanhuiImage = (ImageView)findViewById(R.id.chuli_image_fanhui);
 		fanhuiText = (TextView)findViewById(R.id.chuli_text_fanhui);
 		fangqiButton = (Button)findViewById(R.id.chuli_fangqi); //拍照
 		jieshouButton = (Button)findViewById(R.id.chuli_jieshou); //接受任务,出发
@@ -226,7 +226,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
         //停止到达现场定位
-        arriveService.unregisterListener(aListener); //注销掉监听
+        arriveService.unregisterListener(arriveListener); //注销掉监听
         arriveService.stop(); //停止定位服务
 		super.onStop();
         
@@ -266,7 +266,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 				
 			}});
 		
-		fanghuiImage.setOnClickListener(new OnClickListener()
+		fanhuiImage.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -351,7 +351,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 				if(Bimp.taskStateMap.get(taskCode)==null||(Tool.StrToInt(Bimp.taskStateMap.get(taskCode))<5))
 				Bimp.taskStateMap.put(taskCode, "5");
 
-				arriveService.registerListener(aListener); //注册监听，与出发共用同一定位实例，到达时才注册
+				arriveService.registerListener(arriveListener); //注册监听，与出发共用同一定位实例，到达时才注册
 				arriveService.start();
 
 				daodaButton.setBackgroundResource(R.drawable.finish);
@@ -408,7 +408,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 		    };
 	
 				/*****到达现场定位代表已到达现场********/
-		    private BDLocationListener aListener = new BDLocationListener() {
+		    private BDLocationListener arriveListener = new BDLocationListener() {
 		        @Override
 		        public void onReceiveLocation(BDLocation location) {
 		            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
@@ -671,7 +671,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
         locationService.unregisterListener(mListener); //注销掉监听
         locationService.stop(); //停止定位服务
 		//停止到达现场定位
-        arriveService.unregisterListener(aListener); //注销掉监听
+        arriveService.unregisterListener(arriveListener); //注销掉监听
         arriveService.stop(); //停止定位服务
 		finish(); // 从栈顶取出并销毁
 	}
@@ -689,7 +689,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 	
 	
 	//将自定义的内容添加到视图自定义的layout容器中
-    private View getCustomView(String test1) {
+    private View getCustomView(String text) {
         LinearLayout view = new LinearLayout(this);
         try
 		{
@@ -699,13 +699,13 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 			text1.setGravity(Gravity.CENTER); // 居中
 			text1.setHeight(90);// 固定高度
 			text1.setMinWidth(300); // 最小宽度
-			text1.setText(test1);
+			text1.setText(text);
 			
 			 text2 = new TextView(this);
 			text2.setGravity(Gravity.CENTER); // 居中
 			text2.setHeight(90);// 固定高度
 			text2.setMinWidth(300); // 最小宽度
-			text2.setText(test1);
+			text2.setText(text);
 			
 			view.setGravity(Gravity.CENTER);
 			view.addView(text1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

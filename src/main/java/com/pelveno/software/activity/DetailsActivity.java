@@ -55,7 +55,7 @@ public class DetailsActivity extends Activity {
 
     List<Map<String, String>> list = new ArrayList<Map<String, String>>();
     private android.widget.PopupWindow popupWindow;
-    private android.widget.Button feipei = null;
+    private android.widget.Button fenpei = null;
     private TextView jiuyuanbianhao = null;
     private TextView chepaihao = null;
     private TextView lianxiren = null;
@@ -109,7 +109,7 @@ public class DetailsActivity extends Activity {
         dialog = new CustomProgressDialog(this,"正在加载中",R.anim.frame);
         dialog.show();
 
-        setDate();
+        setData();
 
         initControls();
         contactButton = (TextView) findViewById(R.id.detail_content);
@@ -162,16 +162,16 @@ public class DetailsActivity extends Activity {
         };
         listView.setOnItemClickListener(listener);
 
-        feipei = (Button) findViewById(R.id.details_fenpei);
+        fenpei = (Button) findViewById(R.id.details_fenpei);
 
-        feipei.setOnClickListener(new View.OnClickListener() {
+        fenpei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 acceptRescu();
                 if (!popupWindow.isShowing()) {
                     int[] location = new int[2];
                     arg0.getLocationOnScreen(location);
-                    popupWindow.showAsDropDown(feipei, 400, 160);
+                    popupWindow.showAsDropDown(fenpei, 400, 160);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class DetailsActivity extends Activity {
     }
 
     private void acceptRescu() {
-        HttpUtils htttp = HttpUtil.getHttpUtils(this);
+        HttpUtils http = HttpUtil.getHttpUtils(this);
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("module", "App");
@@ -188,7 +188,7 @@ public class DetailsActivity extends Activity {
         params.addQueryStringParameter("access_token", access_token);
 
         params.setContentType("application/x-www-form-urlencoded");
-        htttp.send(HttpRequest.HttpMethod.POST,
+        http.send(HttpRequest.HttpMethod.POST,
                 "http://203.0.113.10:18080/service/api", params,
                 new RequestCallBack<String>() {
                     @Override
@@ -313,7 +313,7 @@ public class DetailsActivity extends Activity {
         return list;
     }
 
-    private void setDate() {
+    private void setData() {
         HttpUtils http = HttpUtil.getHttpUtils(this);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("module", "App");
@@ -419,7 +419,7 @@ public class DetailsActivity extends Activity {
     }
 
     private void call() {
-        HttpUtils htttp = HttpUtil.getHttpUtils(this);
+        HttpUtils http = HttpUtil.getHttpUtils(this);
 
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("module", "App");
@@ -428,7 +428,7 @@ public class DetailsActivity extends Activity {
         params.addQueryStringParameter("access_token", access_token);
 
         params.setContentType("application/x-www-form-urlencoded");
-        htttp.send(HttpRequest.HttpMethod.POST,
+        http.send(HttpRequest.HttpMethod.POST,
                 "http://203.0.113.10:18080/service/api", params,
                 new RequestCallBack<String>() {
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class FanKuiActivity extends Activity {
     String taskCode;
-    ImageView fanghuiImage;
+    ImageView fanhuiImage;
     TextView fanhuiText;
     LinearLayout trouble;
     ScrollView accident;
@@ -61,8 +61,8 @@ public class FanKuiActivity extends Activity {
         Init();
     }
     private void Init() {
-        fanghuiImage=(ImageView) findViewById(R.id.fankui_img_fanhui);
-        fanghuiImage.setOnClickListener(new View.OnClickListener() {         
+        fanhuiImage=(ImageView) findViewById(R.id.fankui_img_fanhui);
+        fanhuiImage.setOnClickListener(new View.OnClickListener() {         
             @Override
             public void onClick(View arg0) {
                 back();
@@ -123,36 +123,36 @@ public class FanKuiActivity extends Activity {
                         JSONArray arr  = json.getJSONArray("fedBacks");
                         if (arr!=null&&arr.length()>0) {
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject json1 = arr.getJSONObject(i);
-                                if (id.equals(json1.getString("Id"))) {
+                                JSONObject fedBack = arr.getJSONObject(i);
+                                if (id.equals(fedBack.getString("Id"))) {
                                     if ("1".equals(RecType)) {
                                         trouble.setVisibility(View.VISIBLE);
                                         bianhao = (TextView) findViewById(R.id.fankui_taskcode);
                                         bianhao.setText(taskCode);
                                         km = (TextView) findViewById(R.id.fankui_trouble_km);
-                                        km.setText(json1.getString("RescMileage"));
+                                        km.setText(fedBack.getString("RescMileage"));
                                         shoufei = (TextView) findViewById(R.id.fankui_shoufei);
-                                        shoufei.setText(json1.getString("CustFee"));
+                                        shoufei.setText(fedBack.getString("CustFee"));
                                     }else {
                                         accident.setVisibility(View.VISIBLE);
                                         bianhao = (TextView) findViewById(R.id.fankui_bianhao);
                                         bianhao.setText(taskCode);
                                         carType = (TextView) findViewById(R.id.fankui_catype);
-                                        carType.setText(json1.getString("CarType1")+"");
+                                        carType.setText(fedBack.getString("CarType1")+"");
                                         licenseno = (TextView) findViewById(R.id.fankui_licenseno);
-                                        licenseno.setText(json1.getString("Licenseno1"));
+                                        licenseno.setText(fedBack.getString("Licenseno1"));
                                         carType1 = (TextView) findViewById(R.id.fankui_catype1);
-                                        carType1.setText(json1.getString("CarType2")+"");
+                                        carType1.setText(fedBack.getString("CarType2")+"");
                                         licenseno1 = (TextView) findViewById(R.id.fankui_licenseno1);
-                                        licenseno1.setText(json1.getString("Licenseno2"));
+                                        licenseno1.setText(fedBack.getString("Licenseno2"));
                                         chargeType = (TextView) findViewById(R.id.fankui_chargetype);
-                                        chargeType.setText(json1.getString("ChargeType")+"");
+                                        chargeType.setText(fedBack.getString("ChargeType")+"");
                                         km = (TextView) findViewById(R.id.fankui_accident_km);
-                                        km.setText(json1.getString("RescMileage"));
+                                        km.setText(fedBack.getString("RescMileage"));
                                         biaodi = (TextView) findViewById(R.id.fankui_mTogBtn);
-                                        if ("0".equals(json1.getString("IsBD"))) {
+                                        if ("0".equals(fedBack.getString("IsBD"))) {
                                             biaodi.setText("否");
-                                        }else if ("1".equals(json1.getString("IsBD"))) {
+                                        }else if ("1".equals(fedBack.getString("IsBD"))) {
                                             biaodi.setText("是");
                                         }
                                     }

@@ -114,14 +114,14 @@ public class HistoryActivity extends Activity{
         // 设置进度条
         dialog = new CustomProgressDialog(this, "正在加载中", R.anim.frame);
         dialog.show();
-        HttpUtils httpUtil = HttpUtil.getHttpUtils(this);
+        HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("module", "" + "App" + "");
         params.addQueryStringParameter("fun", "" + "getTaskInfo" + "");
         params.addQueryStringParameter("access_token", access_token);
         params.addQueryStringParameter("TaskCode",taskCode);
         // 开启异步网络请求访问网络
-        httpUtil.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
@@ -247,9 +247,9 @@ public class HistoryActivity extends Activity{
         popupWindow.update();
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
-        SimpleAdapter_Color simplyAdapter = new SimpleAdapter_Color(setUserList(), this);
+        SimpleAdapter_Color adapter = new SimpleAdapter_Color(setUserList(), this);
         listView = (ListView) view.findViewById(R.id.listview_accident_type1);
-        listView.setAdapter(simplyAdapter);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -297,13 +297,13 @@ public class HistoryActivity extends Activity{
                     JSONArray jsonArray = jsonObject.getJSONArray("rows");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject map = jsonArray.getJSONObject(i);
-                            Map<String, String> ma = new HashMap<String, String>();
-                            L.e("终于等到你==" + map.getString("UserName"));
-                            ma.put("text", map.getString("UserName"));
-                            ma.put("State", map.getString("State"));   //救援商状态值
-                            ma.put("Id", map.getString("Id"));
-                            list.add(ma);
+                            JSONObject json = jsonArray.getJSONObject(i);
+                            Map<String, String> map = new HashMap<String, String>();
+                            L.e("终于等到你==" + json.getString("UserName"));
+                            map.put("text", json.getString("UserName"));
+                            map.put("State", json.getString("State"));   //救援商状态值
+                            map.put("Id", json.getString("Id"));
+                            list.add(map);
                         }
                         ((SimpleAdapter_Color) listView.getAdapter()).notifyDataSetChanged();
                     }

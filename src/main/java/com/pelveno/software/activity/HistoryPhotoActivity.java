@@ -179,9 +179,9 @@ public class HistoryPhotoActivity extends Activity {
                         if ("1".equals(RecType)) {
                             if (fedBacks != null && fedBacks.length() > 0) {
                                 for (int i = 0; i < fedBacks.length(); i++) {
-                                    JSONObject jsonObject4 = fedBacks.getJSONObject(i);
-                                    trouble_shoufei.setText(jsonObject4.getString("CustFee"));
-                                    trouble_km.setText(jsonObject4.getString("RescMileage") + "公里");
+                                    JSONObject fedBack = fedBacks.getJSONObject(i);
+                                    trouble_shoufei.setText(fedBack.getString("CustFee"));
+                                    trouble_km.setText(fedBack.getString("RescMileage") + "公里");
                                 }
                             }
                         } else {
@@ -215,27 +215,27 @@ public class HistoryPhotoActivity extends Activity {
                             ArrayList<String> res = new ArrayList<>();
                             ArrayList<String> other = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                System.out.println("图片路径===" + jsonObject2.getString("PicPath"));
-                                if ("1".equals(jsonObject2.getString("PicType"))) {
-                                    System.out.println("这是车辆信息====" + jsonObject2.getString("PicPath"));
-                                    car.add("http://203.0.113.10:18080/picc_jys/" + jsonObject2.getString("PicPath"));
+                                JSONObject pic = jsonArray.getJSONObject(i);
+                                System.out.println("图片路径===" + pic.getString("PicPath"));
+                                if ("1".equals(pic.getString("PicType"))) {
+                                    System.out.println("这是车辆信息====" + pic.getString("PicPath"));
+                                    car.add("http://203.0.113.10:18080/picc_jys/" + pic.getString("PicPath"));
                                 }
-                                if ("2".equals(jsonObject2.getString("PicType"))) {
-                                    System.out.println("这是驾驶员信息====" + jsonObject2.getString("PicPath"));
-                                    dri.add("http://203.0.113.10:18080/picc_jys/" + jsonObject2.getString("PicPath"));
+                                if ("2".equals(pic.getString("PicType"))) {
+                                    System.out.println("这是驾驶员信息====" + pic.getString("PicPath"));
+                                    dri.add("http://203.0.113.10:18080/picc_jys/" + pic.getString("PicPath"));
                                 }
-                                if ("3".equals(jsonObject2.getString("PicType"))) {
-                                    System.out.println("这是现场照片====" + jsonObject2.getString("PicPath"));
-                                    scene.add("http://203.0.113.10:18080/picc_jys/" + jsonObject2.getString("PicPath"));
+                                if ("3".equals(pic.getString("PicType"))) {
+                                    System.out.println("这是现场照片====" + pic.getString("PicPath"));
+                                    scene.add("http://203.0.113.10:18080/picc_jys/" + pic.getString("PicPath"));
                                 }
-                                if ("4".equals(jsonObject2.getString("PicType"))) {
-                                    System.out.println("这是救援工单====" + jsonObject2.getString("PicPath"));
-                                    res.add("http://203.0.113.10:18080/picc_jys/" + jsonObject2.getString("PicPath"));
+                                if ("4".equals(pic.getString("PicType"))) {
+                                    System.out.println("这是救援工单====" + pic.getString("PicPath"));
+                                    res.add("http://203.0.113.10:18080/picc_jys/" + pic.getString("PicPath"));
                                 }
-                                if ("5".equals(jsonObject2.getString("PicType"))) {
-                                    System.out.println("这是救援工单====" + jsonObject2.getString("PicPath"));
-                                    other.add("http://203.0.113.10:18080/picc_jys/" + jsonObject2.getString("PicPath"));
+                                if ("5".equals(pic.getString("PicType"))) {
+                                    System.out.println("这是救援工单====" + pic.getString("PicPath"));
+                                    other.add("http://203.0.113.10:18080/picc_jys/" + pic.getString("PicPath"));
                                 }
                             }
                             if (car.size() > 0) {

@@ -16,7 +16,7 @@ public class MeterApplication extends Application {
     private String access_token;
     private String manType;
     private String userId;
-    private Long isTrue = 0L; // 有新任务时为 1
+    private Long newTaskFlag = 0L; // 有新任务时为 1
 
     public static MeterApplication getInstance() {
         return instance;
@@ -54,11 +54,11 @@ public class MeterApplication extends Application {
         return userId;
     }
 
-    public Long getIsTrue() {
-        return isTrue;
+    public Long getNewTaskFlag() {
+        return newTaskFlag;
     }
 
-    public void setIsTrue(Long isTrue) {
-        this.isTrue = isTrue;
+    public void setNewTaskFlag(Long newTaskFlag) {
+        this.newTaskFlag = newTaskFlag;
     }
 }

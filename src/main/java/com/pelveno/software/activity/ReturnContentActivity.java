@@ -71,14 +71,14 @@ public class ReturnContentActivity extends Activity {
                 back();
             }
         });
-        setDate();
+        setData();
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (edit.getText().toString() != null && !edit.getText().toString().equals("")) {
                     dialog = new CustomProgressDialog(ReturnContentActivity.this, "数据提交中", R.anim.frame);
                     dialog.show();
-                    postDate();
+                    postData();
                 } else {
                     Toast.makeText(ReturnContentActivity.this, "请先填写反馈备注信息再提交", Toast.LENGTH_SHORT).show();
                 }
@@ -89,7 +89,7 @@ public class ReturnContentActivity extends Activity {
     /**
      * 描述 : 提交反馈信息
      */
-    private void postDate() {
+    private void postData() {
         HttpUtils httpUtils = HttpUtil.getHttpUtils(ReturnContentActivity.this);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("module", "App");
@@ -142,7 +142,7 @@ public class ReturnContentActivity extends Activity {
     /**
      * 描述 : 获取救援人员反馈备注信息
      */
-    private void setDate() {
+    private void setData() {
         dialog = new CustomProgressDialog(this, "正在加载中", R.anim.frame);
         dialog.show();
         HttpUtils httpUtils = HttpUtil.getHttpUtils(ReturnContentActivity.this);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class TroubleActivity extends Activity {
     String taskCode;
     TextView taskCodeText;
-    ImageView fanghuiImage;
+    ImageView fanhuiImage;
     TextView fanhuiText;
     EditText shoufei;
     EditText km;
@@ -57,7 +57,7 @@ public class TroubleActivity extends Activity {
 
     private void setView() {
         taskCodeText = (TextView) findViewById(R.id.trouble_taskcode);
-        fanghuiImage = (ImageView) findViewById(R.id.trouble_img_fanhui);
+        fanhuiImage = (ImageView) findViewById(R.id.trouble_img_fanhui);
         fanhuiText = (TextView) findViewById(R.id.trouble_text_fanhui);
         shoufei = (EditText) findViewById(R.id.trouble_shoufei);
         km = (EditText) findViewById(R.id.trouble_km);
@@ -131,7 +131,7 @@ public class TroubleActivity extends Activity {
         dialog = new CustomProgressDialog(TroubleActivity.this, "正在加载中", R.anim.frame);
         dialog.show();
         setData();
-        fanghuiImage.setOnClickListener(new View.OnClickListener() {
+        fanhuiImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();

@@ -74,7 +74,7 @@ public class photo2Activity extends Activity {
 	private GridView noScrollgridview;
 	private GridView noScrollgridviewjs;
 	private CheLiangGridAdapter adapter;
-	private GridAdapter adapterjs;
+	private GridAdapterjs adapterjs;
 	private View parentView;
 	@BindView(R.id.cheliang_img_fanhui)
 	ImageView cheliangImgFanhui;
@@ -144,8 +144,8 @@ public class photo2Activity extends Activity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			//取得Spinner组件中的数据
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				reson =  arg0.getSelectedItemId()+"";
-				L.e("=======reson======"+reson);
+				reason =  arg0.getSelectedItemId()+"";
+				L.e("=======reson======"+reason);
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -247,7 +247,7 @@ public class photo2Activity extends Activity {
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("GiveUp").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4="1";//照片类型按提交的栏目
+						photoKind="1";//照片类型按提交的栏目
 						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("GiveUp").size();i++){
 							String path=Bimp.tempSelectMap.get(taskCode).get("GiveUp").get(i);
 							Bitmap bitmap=pictureUtil.getSmallBitmap(path);
@@ -289,7 +289,7 @@ public class photo2Activity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 
 				if(list.size()==position) {
-					S4 = "1";
+					photoKind = "1";
 
 
 				}else{
@@ -304,8 +304,8 @@ public class photo2Activity extends Activity {
 		});
 
 	}
-	String S4="",reson="",isYouFei="";
-	public void Init1() {
+	String photoKind="",reason="",isYouFei="";
+	public void InitFeiYong() {
 		if (listjs == null) {
 			listjs = new ArrayList<String>();
 		}
@@ -319,7 +319,7 @@ public class photo2Activity extends Activity {
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("FeiYong").get(0));
 						dialog = new CustomProgressDialog(photo2Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4="2";//照片类型按提交的栏目
+						photoKind="2";//照片类型按提交的栏目
 						for(int i=0;i<Bimp.tempSelectMap.get(taskCode).get("FeiYong").size();i++){
 							L.e("开始上传照片");
 
@@ -353,14 +353,14 @@ public class photo2Activity extends Activity {
 		photo();
 
 		noScrollgridviewjs.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		adapterjs = new GridAdapter(this);
+		adapterjs = new GridAdapterjs(this);
 		adapterjs.update();
 		noScrollgridviewjs.setAdapter(adapterjs);
 		noScrollgridviewjs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 
 				if(listjs.size()==position) {
-					S4="2";
+					photoKind="2";
 				} else {
 					Intent intent = new Intent(photo2Activity.this,GalleryActivity.class);
 					intent.putExtra("position", "1");
@@ -408,12 +408,12 @@ public class photo2Activity extends Activity {
 								ArrayList<String> arrayList = new ArrayList<>();
 								ArrayList<String> arrayListjs = new ArrayList<>();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject jsonObject1 = array.getJSONObject(i);
-									if ("1".equals(jsonObject1.getString("PicType"))){
-										arrayList.add("http://203.0.113.10:18080/app/"+jsonObject1.getString("PicPath"));
+									JSONObject pic = array.getJSONObject(i);
+									if ("1".equals(pic.getString("PicType"))){
+										arrayList.add("http://203.0.113.10:18080/app/"+pic.getString("PicPath"));
 									}
-									if ("2".equals(jsonObject1.getString("PicType"))){
-										arrayListjs.add("http://203.0.113.10:18080/app/"+jsonObject1.getString("PicPath"));
+									if ("2".equals(pic.getString("PicType"))){
+										arrayListjs.add("http://203.0.113.10:18080/app/"+pic.getString("PicPath"));
 									}
 
 								}
@@ -464,7 +464,7 @@ public class photo2Activity extends Activity {
 				break;
 
 			case R.id.bt11:
-				S4="1";
+				photoKind="1";
 				Init();
 				break;
 
@@ -473,8 +473,8 @@ public class photo2Activity extends Activity {
 				giveUp();
 				break;
 			case R.id.bt22:
-				S4="2";
-				Init1();
+				photoKind="2";
+				InitFeiYong();
 				break;
 		}
 	}
@@ -498,10 +498,10 @@ public class photo2Activity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class GridAdapter extends BaseAdapter {
+	private class GridAdapterjs extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		private GridAdapter(Context context) {
+		private GridAdapterjs(Context context) {
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -742,9 +742,9 @@ public class photo2Activity extends Activity {
 
 	@Override
 	protected void onRestart() {
-		if (S4.equals("1")) {
+		if (photoKind.equals("1")) {
 			adapter.update();
-		} else if (S4.equals("2")) {
+		} else if (photoKind.equals("2")) {
 			adapterjs.update();
 		}
 
@@ -778,8 +778,8 @@ public class photo2Activity extends Activity {
 					intent.setData(uri);
 					photo2Activity.this.sendBroadcast(intent);
 
-					L.e("======s1========="+S4);
-					if (file != null && S4.equals("1")) {
+					L.e("======s1========="+photoKind);
+					if (file != null && photoKind.equals("1")) {
 						String img = file.getPath();
 						list.add(img);
 						Map<String, ArrayList<String>> map;
@@ -790,7 +790,7 @@ public class photo2Activity extends Activity {
 						}
 						map.put("GiveUp", list);
 						Bimp.tempSelectMap.put(taskCode, map);
-					}else if (file != null && S4.equals("2")){
+					}else if (file != null && photoKind.equals("2")){
            String img = file.getPath();
 						listjs.add(img);
 						Map<String, ArrayList<String>> map;
@@ -810,15 +810,15 @@ public class photo2Activity extends Activity {
 	}
 
 
-	private void upload(String url) {
-		String s1 = "";
-		if (S4.equals("1")){
-			s1 = "3";
-		} else if (S4.equals("2")){
-			s1 = "6";
+	private void upload(String filepath) {
+		String picType = "";
+		if (photoKind.equals("1")){
+			picType = "3";
+		} else if (photoKind.equals("2")){
+			picType = "6";
 		}
-		L.e("=========PType=========" + s1);
-		File file = new File(url);
+		L.e("=========PType=========" + picType);
+		File file = new File(filepath);
 		HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("module", "App");
@@ -828,7 +828,7 @@ public class photo2Activity extends Activity {
 		params.addBodyParameter("fileName", file);
 		params.addBodyParameter("Longitudes2", longitude+"");
 		params.addBodyParameter("Latitudes2", latitude+"");
-		params.addQueryStringParameter("PicType",s1);
+		params.addQueryStringParameter("PicType",picType);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:18080/app/api",
 				params,
@@ -889,7 +889,7 @@ String fqKM,access_token = MeterApplication.getInstance().getAccess_token();
 		params.addQueryStringParameter("module", "App");
 		params.addQueryStringParameter("fun", "giveUp");
 		params.addQueryStringParameter("TaskCode", taskCode);
-		params.addQueryStringParameter("reason", reson);
+		params.addQueryStringParameter("reason", reason);
 		params.addQueryStringParameter("GiveUpMileage",fqKM);
 		params.addQueryStringParameter("access_token", access_token);
 		params.setContentType("application/x-www-form-urlencoded");

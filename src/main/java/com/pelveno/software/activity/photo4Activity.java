@@ -71,7 +71,7 @@ public class photo4Activity extends Activity{
 	private ArrayList<ItemEntity> itemEntitiesxc;
 	private ArrayList<ItemEntity> itemEntitiesgd;
 	private ArrayList<ItemEntity> itemEntitiesbp;
-	private GridAdapter adapterjs;
+	private GridAdapterjs adapterjs;
 	private GridAdapterxc adapterxc;
 	private GridAdaptergd adaptergd;
 	private GridAdapterbp adapterbp;
@@ -99,7 +99,7 @@ public class photo4Activity extends Activity{
 	@BindView(R.id.refash)
 	TextView refash;
 
-	String S4 = "";
+	String photoKind = "";
 	ImageView fanhuiImg;// 返回的按钮
 	TextView fanhuiText;// 返回的文字按钮
 	private static final int TAKE_PICTURE = 1;
@@ -296,7 +296,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("CheLiang").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4 = "1";//照片类型按提交的栏目
+						photoKind = "1";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("CheLiang").size(); i++) {
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("CheLiang").get(i);
 							L.e("开始上传照片");
@@ -338,7 +338,7 @@ public class photo4Activity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (position == list.size()) {
-					S4 = "1";
+					photoKind = "1";
 
 				} else {
 					Intent intent = new Intent(photo4Activity.this,
@@ -353,7 +353,7 @@ public class photo4Activity extends Activity{
 		});
 	}
 
-	public void Init1() {
+	public void InitJiaShi() {
 		if(listjs == null){
 			listjs = new ArrayList<String>();
 		}
@@ -366,7 +366,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("JiaShi").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4 = "2";//照片类型按提交的栏目
+						photoKind = "2";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("JiaShi").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("JiaShi").get(i);
@@ -397,7 +397,7 @@ public class photo4Activity extends Activity{
 		});
 		photo();
 		noScrollgridviewjs.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		adapterjs = new GridAdapter(this);
+		adapterjs = new GridAdapterjs(this);
 		adapterjs.update();
 		noScrollgridviewjs.setAdapter(adapterjs);
 		noScrollgridviewjs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -405,7 +405,7 @@ public class photo4Activity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				if (position == listjs.size()) {
-					S4 = "2";
+					photoKind = "2";
 
 				} else {
 					Intent intent = new Intent(photo4Activity.this,GalleryActivity.class);
@@ -419,7 +419,7 @@ public class photo4Activity extends Activity{
 		});
 	}
 
-	public void Init2() {
+	public void InitXianChang() {
 		if(listxc == null){
 			listxc = new ArrayList<String>();
 		}
@@ -432,7 +432,7 @@ public class photo4Activity extends Activity{
 						L.e("车辆map里面存储的照片====" + Bimp.tempSelectMap.get(taskCode).get("XianChang").get(0));
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4 = "3";//照片类型按提交的栏目
+						photoKind = "3";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("XianChang").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("XianChang").get(i);
@@ -473,7 +473,7 @@ public class photo4Activity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				if (position == listxc.size()) {//监听现场照片的添加图片
-					S4 = "3";
+					photoKind = "3";
 
 				} else {
 					Intent intent = new Intent(photo4Activity.this,GalleryActivity.class);
@@ -487,7 +487,7 @@ public class photo4Activity extends Activity{
 		});
 	}
 
-	public void Init3() {
+	public void InitGongDan() {
 		if(listgd == null){
 			listgd = new ArrayList<String>();
 		}
@@ -499,7 +499,7 @@ public class photo4Activity extends Activity{
 					if(Bimp.tempSelectMap.get(taskCode).get("GongDan") != null && Bimp.tempSelectMap.get(taskCode).get("GongDan").size() != 0){
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4 = "4";//照片类型按提交的栏目
+						photoKind = "4";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("GongDan").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("GongDan").get(i);
@@ -538,7 +538,7 @@ public class photo4Activity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				if (position == listgd.size()) {//监听救援工单的添加图片
-					S4 = "4";
+					photoKind = "4";
 
 				} else {
 					Intent intent = new Intent(photo4Activity.this,GalleryActivity.class);
@@ -552,7 +552,7 @@ public class photo4Activity extends Activity{
 		});
 	}
 
-	public void Init4() {
+	public void InitBuPai() {
 		if(listbp == null){
 			listbp = new ArrayList<String>();
 		}
@@ -564,7 +564,7 @@ public class photo4Activity extends Activity{
 					if(Bimp.tempSelectMap.get(taskCode).get("BuPai") != null && Bimp.tempSelectMap.get(taskCode).get("BuPai").size() != 0){
 						dialog = new CustomProgressDialog(photo4Activity.this, "图片正在上传", R.anim.frame);
 						dialog.show();
-						S4 = "5";//照片类型按提交的栏目
+						photoKind = "5";//照片类型按提交的栏目
 						for (int i = 0; i < Bimp.tempSelectMap.get(taskCode).get("BuPai").size(); i++) {
 							L.e("开始上传照片");
 							String picPath = Bimp.tempSelectMap.get(taskCode).get("BuPai").get(i);
@@ -603,7 +603,7 @@ public class photo4Activity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				if (position == listbp.size()) {//监听补拍照片的添加图片
-					S4 = "5";
+					photoKind = "5";
 
 				} else {
 					Intent intent = new Intent(photo4Activity.this,GalleryActivity.class);
@@ -744,24 +744,24 @@ public class photo4Activity extends Activity{
 				finish();
 				break;
 			case R.id.bt11:
-				S4 = "1";
+				photoKind = "1";
 				Init();
 				break;
 			case R.id.bt22:
-				S4 = "2";
-				Init1();
+				photoKind = "2";
+				InitJiaShi();
 				break;
 			case R.id.bt33:
-				S4 = "3";
-				Init2();
+				photoKind = "3";
+				InitXianChang();
 				break;
 			case R.id.bt44:
-				S4 = "4";
-				Init3();
+				photoKind = "4";
+				InitGongDan();
 				break;
 			case R.id.bt55:
-				S4 = "5";
-				Init4();
+				photoKind = "5";
+				InitBuPai();
 				break;
 			default:
 				break;
@@ -788,15 +788,15 @@ public class photo4Activity extends Activity{
 
 	@Override
 	protected void onRestart() {
-		if(S4.equals("1")){
+		if(photoKind.equals("1")){
 			adapter.update();
-		}else if(S4.equals("2")){
+		}else if(photoKind.equals("2")){
 			adapterjs.update();
-		}else if(S4.equals("3")){
+		}else if(photoKind.equals("3")){
 			adapterxc.update();
-		}else if(S4.equals("4")){
+		}else if(photoKind.equals("4")){
 			adaptergd.update();
-		}else if(S4.equals("5")){
+		}else if(photoKind.equals("5")){
 			adapterbp.update();
 		}
 
@@ -912,7 +912,7 @@ public class photo4Activity extends Activity{
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class GridAdapter extends BaseAdapter {
+	private class GridAdapterjs extends BaseAdapter {
 
 		private LayoutInflater inflater;
 		private int selectedPosition = -1;
@@ -926,7 +926,7 @@ public class photo4Activity extends Activity{
 			this.shape = shape;
 		}
 
-		private GridAdapter(Context context) {
+		private GridAdapterjs(Context context) {
 			inflater = LayoutInflater.from(context);
 		}
 
@@ -1372,11 +1372,11 @@ public class photo4Activity extends Activity{
 			home.setData(uri);
 			sendBroadcast(home);
 			Map<String, ArrayList<String>> map;
-			String filpath = null;
-			L.e("======s1=========" + S4);
-			if (file != null && S4.equals("1")) {//车辆
-				filpath = file.getPath();
-				list.add(filpath);
+			String filePath = null;
+			L.e("======s1=========" + photoKind);
+			if (file != null && photoKind.equals("1")) {//车辆
+				filePath = file.getPath();
+				list.add(filePath);
 				if(Bimp.tempSelectMap.get(taskCode) != null){
 					map = Bimp.tempSelectMap.get(taskCode);
 				}else{
@@ -1384,9 +1384,9 @@ public class photo4Activity extends Activity{
 				}
 				map.put("CheLiang", list);
 				Bimp.tempSelectMap.put(taskCode, map);
-			} else if (file != null && S4.equals("2")) {//驾驶员
-				filpath = file.getPath();
-				listjs.add(filpath);
+			} else if (file != null && photoKind.equals("2")) {//驾驶员
+				filePath = file.getPath();
+				listjs.add(filePath);
 				if(Bimp.tempSelectMap.get(taskCode) != null){
 					map = Bimp.tempSelectMap.get(taskCode);
 				}else{
@@ -1394,9 +1394,9 @@ public class photo4Activity extends Activity{
 				}
 				map.put("JiaShi", listjs);
 				Bimp.tempSelectMap.put(taskCode, map);
-			}else if (file != null && S4.equals("3")) {//现场
-				filpath = file.getPath();
-				listxc.add(filpath);
+			}else if (file != null && photoKind.equals("3")) {//现场
+				filePath = file.getPath();
+				listxc.add(filePath);
 				if(Bimp.tempSelectMap.get(taskCode) != null){
 					map = Bimp.tempSelectMap.get(taskCode);
 				}else{
@@ -1404,9 +1404,9 @@ public class photo4Activity extends Activity{
 				}
 				map.put("XianChang", listxc);
 				Bimp.tempSelectMap.put(taskCode, map);
-			}else if (file != null && S4.equals("4")) {//救援工单
-				filpath = file.getPath();
-				listgd.add(filpath);
+			}else if (file != null && photoKind.equals("4")) {//救援工单
+				filePath = file.getPath();
+				listgd.add(filePath);
 				if(Bimp.tempSelectMap.get(taskCode) != null){
 					map = Bimp.tempSelectMap.get(taskCode);
 				}else{
@@ -1414,9 +1414,9 @@ public class photo4Activity extends Activity{
 				}
 				map.put("GongDan", listgd);
 				Bimp.tempSelectMap.put(taskCode, map);
-			}else if (file != null && S4.equals("5")) {//补拍
-				filpath = file.getPath();
-				listbp.add(filpath);
+			}else if (file != null && photoKind.equals("5")) {//补拍
+				filePath = file.getPath();
+				listbp.add(filePath);
 				if(Bimp.tempSelectMap.get(taskCode) != null){
 					map = Bimp.tempSelectMap.get(taskCode);
 				}else{
@@ -1434,15 +1434,15 @@ public class photo4Activity extends Activity{
 	 */
 	private void upload(String filepath) {
 		String picType="";
-		if (S4.equals("1")) {
+		if (photoKind.equals("1")) {
 			picType="1";
-		}else if (S4.equals("2")){
+		}else if (photoKind.equals("2")){
 			picType="2";
-		}else if (S4.equals("3")){
+		}else if (photoKind.equals("3")){
 			picType="3";
-		}else if (S4.equals("4")){
+		}else if (photoKind.equals("4")){
 			picType="4";
-		}else if (S4.equals("5")){
+		}else if (photoKind.equals("5")){
 			picType="7";
 		}
 		L.e("=========PType=========" + picType);

@@ -32,8 +32,8 @@ public class JieShouService extends Service {
 	LocationListener locationListener;
 	double latitude=0.0;
 	double longitude=0.0;
-	double latitude1=0.0;
-	double longitude1=0.0;
+	double lastLatitude=0.0;
+	double lastLongitude=0.0;
 
 	String taskCode;
 
@@ -67,7 +67,7 @@ public class JieShouService extends Service {
 			public void onLocationChanged(Location location) {
 				if (location != null) {
 					L.e("Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
-				double addDistance = Tool.getDistance(longitude1, latitude1, location.getLongitude(), location.getLatitude());
+				double addDistance = Tool.getDistance(lastLongitude, lastLatitude, location.getLongitude(), location.getLatitude());
 					// only report moves between 1 and 2000 (distance units of Tool.getDistance)
 					if(!(addDistance>2000.0)&&!(addDistance<1.0)){
 
@@ -105,8 +105,8 @@ public class JieShouService extends Service {
 								}
 							});
 					}
-					latitude1=location.getLatitude();
-					longitude1=location.getLongitude();
+					lastLatitude=location.getLatitude();
+					lastLongitude=location.getLongitude();
 				}
 			}
 
@@ -137,8 +137,8 @@ public class JieShouService extends Service {
 			if (location != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				latitude1=location.getLatitude();
-				longitude1=location.getLongitude();
+				lastLatitude=location.getLatitude();
+				lastLongitude=location.getLongitude();
 			}
 		} else {
 			System.out.println("network开始定位导航");
@@ -147,8 +147,8 @@ public class JieShouService extends Service {
 			if (location != null) {
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				latitude1=location.getLatitude();
-				longitude1=location.getLongitude();
+				lastLatitude=location.getLatitude();
+				lastLongitude=location.getLongitude();
 			}
 		}
 	}

@@ -58,11 +58,11 @@ public class NewsService extends Service {
 			@Override
 			public void run() {
 				getData();
-				if(MeterApplication.getInstance().getIsTrue()==1){
+				if(MeterApplication.getInstance().getNewTaskFlag()==1){
 					Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), sound);
 					ringtone.play();
-					MeterApplication.getInstance().setIsTrue(0L);
+					MeterApplication.getInstance().setNewTaskFlag(0L);
 				}
 			}
 	}
@@ -88,7 +88,7 @@ public class NewsService extends Service {
 					if(!jo.has("error")){
 						JSONArray ja = jo.getJSONArray("rows");
 						if(ja.length()>0){
-							MeterApplication.getInstance().setIsTrue(1L);
+							MeterApplication.getInstance().setNewTaskFlag(1L);
 						}
 					}
 				} catch (JSONException e) {

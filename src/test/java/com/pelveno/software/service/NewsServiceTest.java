@@ -37,7 +37,7 @@ public class NewsServiceTest extends AppTest {
     private static Callable<Boolean> flag(final long value) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return MeterApplication.getInstance().getIsTrue() == value;
+                return MeterApplication.getInstance().getNewTaskFlag() == value;
             }
         };
     }
@@ -67,7 +67,7 @@ public class NewsServiceTest extends AppTest {
         startedByMainTabs();
         waitFor("getUserNew", called("getUserNew", 1));
         settle();
-        assertEquals(0L, (long) MeterApplication.getInstance().getIsTrue());
+        assertEquals(0L, (long) MeterApplication.getInstance().getNewTaskFlag());
     }
 
     private static int timers() {
