@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -150,7 +151,7 @@ public class AccidentEndActivity extends Activity {
 								if ("登录超时请重新登录".equals(json.getString(
 										"error").trim())) {
 									Toast.makeText(AccidentEndActivity.this,
-											"登录超时请重新登录", 0).show();
+											"登录超时请重新登录", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(
 											AccidentEndActivity.this,
 											LoginActivity.class);
@@ -158,7 +159,7 @@ public class AccidentEndActivity extends Activity {
 									finish();
 								} else {
 									Toast.makeText(AccidentEndActivity.this,
-											json.getString("error"), 0).show();
+											json.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								edit.setText(json.getString("JYReturnContent"));
@@ -172,7 +173,7 @@ public class AccidentEndActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络错误，请稍后重试", 0)
+						Toast.makeText(AccidentEndActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -208,7 +209,7 @@ public class AccidentEndActivity extends Activity {
 								if ("登录超时请重新登录".equals(json.getString(
 										"error").trim())) {
 									Toast.makeText(AccidentEndActivity.this,
-											"登录超时请重新登录", 0).show();
+											"登录超时请重新登录", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(
 											AccidentEndActivity.this,
 											LoginActivity.class);
@@ -216,7 +217,7 @@ public class AccidentEndActivity extends Activity {
 									finish();
 								} else {
 									Toast.makeText(AccidentEndActivity.this,
-											json.getString("error"), 0).show();
+											json.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								JSONArray jsonArray = json.getJSONArray("fedBacks");
@@ -245,7 +246,7 @@ public class AccidentEndActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", 0)
+						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -287,37 +288,37 @@ public class AccidentEndActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (type1_text.getText().toString() == null || type1_text.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "救援车辆类型不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "救援车辆类型不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (licenseno1.getText().toString() == null || licenseno1.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "救援车牌号不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "救援车牌号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (type2_text.getText().toString() == null || type2_text.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "被救援车辆类型不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "被救援车辆类型不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (licenseno2.getText().toString() == null || licenseno2.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "被救援车牌号不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "被救援车牌号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (chargetype_text.getText().toString() == null || chargetype_text.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "计费类型不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "计费类型不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (km.getText().toString() == null || km.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "里程数不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "里程数不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if (edit.getText().toString() == null || edit.getText().toString().equals("")) {
-					Toast.makeText(AccidentEndActivity.this, "反馈备注信息不能为空", 0).show();
+					Toast.makeText(AccidentEndActivity.this, "反馈备注信息不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -358,7 +359,7 @@ public class AccidentEndActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络错误，请稍后重试", 0)
+						Toast.makeText(AccidentEndActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -400,12 +401,12 @@ public class AccidentEndActivity extends Activity {
 							JSONObject json = new JSONObject(response.result);
 							if (json.has("error")) {
 								if ("登录超时请重新登录".equals(json.getString("error").trim())) {
-									Toast.makeText(AccidentEndActivity.this, "登录超时请重新登录", 0).show();
+									Toast.makeText(AccidentEndActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(AccidentEndActivity.this, LoginActivity.class);
 									startActivity(intent);
 									finish();
 								} else {
-									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 								return;
 							}
@@ -469,7 +470,7 @@ public class AccidentEndActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", 0)
+						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
 						.show();
 					}
 				});
@@ -478,7 +479,7 @@ public class AccidentEndActivity extends Activity {
 	
 	private void initControls() {
 		View view = LayoutInflater.from(this).inflate(R.layout.listview_accident_type1,null);
-		popupWindow = new PopupWindow(view,-2,-2);
+		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.color.lightlategray));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -555,7 +556,7 @@ public class AccidentEndActivity extends Activity {
 	 */
 	private void initType2() {
 		View view = LayoutInflater.from(this).inflate(R.layout.listview_accident_type1,null);
-		type2PopupWindow = new PopupWindow(view,-2,-2);
+		type2PopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		type2PopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.color.lightlategray));
 		type2PopupWindow.setOutsideTouchable(true);
 		type2PopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -634,7 +635,7 @@ public class AccidentEndActivity extends Activity {
 	 */
 	private void initChargeType() {
 		View view = LayoutInflater.from(this).inflate(R.layout.listview_accident_type1,null);
-		chargeTypePopupWindow = new PopupWindow(view,-2,-2);
+		chargeTypePopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		chargeTypePopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.color.lightlategray));
 		chargeTypePopupWindow.setOutsideTouchable(true);
 		chargeTypePopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -709,13 +710,13 @@ public class AccidentEndActivity extends Activity {
 							JSONObject json = new JSONObject(response.result);
 							if (json.has("error")) {
 								if ("登录超时请重新登录".equals(json.getString("error").trim())) {
-									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(AccidentEndActivity.this,
 											LoginActivity.class);
 									startActivity(intent);
 									finish();
 								} else {
-									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								JSONArray jsonArray = json.getJSONArray("options");
@@ -734,7 +735,7 @@ public class AccidentEndActivity extends Activity {
 		
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", 0).show();
+						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		return type1list;
@@ -763,7 +764,7 @@ public class AccidentEndActivity extends Activity {
 							try {
 								JSONObject json = new JSONObject(response.result);
 								if (json.has("error")) {
-									Toast.makeText(AccidentEndActivity.this, json.getString("error"), 0).show();
+									Toast.makeText(AccidentEndActivity.this, json.getString("error"), Toast.LENGTH_SHORT).show();
 								}
 								JSONArray jsonArray = json.getJSONArray("options");
 								if (jsonArray.length() > 0) {
@@ -781,7 +782,7 @@ public class AccidentEndActivity extends Activity {
 		
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", 0).show();
+						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		return type2list;
@@ -827,7 +828,7 @@ public class AccidentEndActivity extends Activity {
 		
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", 0).show();
+						Toast.makeText(AccidentEndActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		return chargeTypelist;

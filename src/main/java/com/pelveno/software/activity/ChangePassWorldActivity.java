@@ -51,7 +51,7 @@ public class ChangePassWorldActivity extends Activity{
 				
 				if (old==null||old.equals("")) {
 					Toast.makeText(ChangePassWorldActivity.this, "请先输入旧密码", Toast.LENGTH_SHORT).show();
-				}else if (newWord.toString()==null||newWord.equals("")) {
+				}else if (newWord==null||newWord.equals("")) {
 					Toast.makeText(ChangePassWorldActivity.this, "请先输入新密码", Toast.LENGTH_SHORT).show();
 				}else if (submitWord==null||submitWord.equals("")) {
 					Toast.makeText(ChangePassWorldActivity.this, "请先输入确认密码", Toast.LENGTH_SHORT).show();

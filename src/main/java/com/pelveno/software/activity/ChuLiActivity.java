@@ -41,7 +41,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelveno.software.activity.MeterApplication;
-import com.pelveno.software.activity.R;
 import com.pelveno.software.activity4gd.IndexActivity;
 import com.pelveno.software.myUtils.L;
 import com.pelveno.software.service.JieShouService;
@@ -510,10 +509,10 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 					{
 						if(jObj.getString("error").equals("请先拍摄并上传照片"))
 						{
-							Toast.makeText(ChuLiActivity.this, "请先拍摄并上传照片", 1).show();
+							Toast.makeText(ChuLiActivity.this, "请先拍摄并上传照片", Toast.LENGTH_LONG).show();
 						}
 						else
-							Toast.makeText(ChuLiActivity.this, "该案件不存在", 1).show();
+							Toast.makeText(ChuLiActivity.this, "该案件不存在", Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -633,7 +632,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 						    finish();
 						}
 						else
-						Toast.makeText(ChuLiActivity.this, jObj.getString("error"), 0).show();
+						Toast.makeText(ChuLiActivity.this, jObj.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -641,7 +640,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 						Bimp.taskStateMap.put(taskCode, "11");
 						intent = new Intent(ChuLiActivity.this, MainFragmentActivity.class);
 						startActivity(intent);
-						Toast.makeText(ChuLiActivity.this, "该项任务已完成", 0).show();
+						Toast.makeText(ChuLiActivity.this, "该项任务已完成", Toast.LENGTH_SHORT).show();
 						ChuLiActivity.this.finish();
 					}
 				} catch (JSONException e)
@@ -713,7 +712,7 @@ public class ChuLiActivity extends CheckPermissionsActivity implements INaviInfo
 			view.addView(text2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			        LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			param.height = 100;
 			view.setLayoutParams(param);
 		}

@@ -54,8 +54,8 @@ public class DetailsActivity extends Activity {
     String access_token = MeterApplication.getInstance().getAccess_token();
 
     List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-    private android.widget.PopupWindow popupWindow;
-    private android.widget.Button fenpei = null;
+    private PopupWindow popupWindow;
+    private Button fenpei = null;
     private TextView jiuyuanbianhao = null;
     private TextView chepaihao = null;
     private TextView lianxiren = null;
@@ -135,7 +135,7 @@ public class DetailsActivity extends Activity {
         View view = LayoutInflater.from(this).inflate(
                 R.layout.listview_accident_type1, null);
         
-        popupWindow = new android.widget.PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
+        popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.color.lightlategray));
@@ -399,7 +399,7 @@ public class DetailsActivity extends Activity {
         @Override
         public void onClick(View arg0) {
             Intent intent = new Intent();
-            intent.setAction(intent.ACTION_CALL); // Action打电话
+            intent.setAction(Intent.ACTION_CALL); // Action打电话
             L.e("该电话号===" + telephone.getText().toString());
 
             call();

@@ -138,15 +138,15 @@ public class FanKuiActivity extends Activity {
                                         bianhao = (TextView) findViewById(R.id.fankui_bianhao);
                                         bianhao.setText(taskCode);
                                         carType = (TextView) findViewById(R.id.fankui_catype);
-                                        carType.setText(fedBack.getString("CarType1")+"");
+                                        carType.setText(fedBack.getString("CarType1"));
                                         licenseno = (TextView) findViewById(R.id.fankui_licenseno);
                                         licenseno.setText(fedBack.getString("Licenseno1"));
                                         carType1 = (TextView) findViewById(R.id.fankui_catype1);
-                                        carType1.setText(fedBack.getString("CarType2")+"");
+                                        carType1.setText(fedBack.getString("CarType2"));
                                         licenseno1 = (TextView) findViewById(R.id.fankui_licenseno1);
                                         licenseno1.setText(fedBack.getString("Licenseno2"));
                                         chargeType = (TextView) findViewById(R.id.fankui_chargetype);
-                                        chargeType.setText(fedBack.getString("ChargeType")+"");
+                                        chargeType.setText(fedBack.getString("ChargeType"));
                                         km = (TextView) findViewById(R.id.fankui_accident_km);
                                         km.setText(fedBack.getString("RescMileage"));
                                         biaodi = (TextView) findViewById(R.id.fankui_mTogBtn);

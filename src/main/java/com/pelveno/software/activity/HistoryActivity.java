@@ -116,8 +116,8 @@ public class HistoryActivity extends Activity{
         dialog.show();
         HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("module", "" + "App" + "");
-        params.addQueryStringParameter("fun", "" + "getTaskInfo" + "");
+        params.addQueryStringParameter("module", "App");
+        params.addQueryStringParameter("fun", "getTaskInfo");
         params.addQueryStringParameter("access_token", access_token);
         params.addQueryStringParameter("TaskCode",taskCode);
         // 开启异步网络请求访问网络
@@ -261,7 +261,7 @@ public class HistoryActivity extends Activity{
         goonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((!popupWindow.isShowing())) {
+                if (!popupWindow.isShowing()) {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     popupWindow.showAsDropDown(goonButton,400,160);
@@ -276,8 +276,8 @@ public class HistoryActivity extends Activity{
         HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
         // 将需要传递的参数加入这个容器
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("module", "" + "App" + "");
-        params.addQueryStringParameter("fun", "" + "getEmployee" + "");
+        params.addQueryStringParameter("module", "App");
+        params.addQueryStringParameter("fun", "getEmployee");
         params.addQueryStringParameter("access_token", access_token);
         // 开启异步网络请求访问网络
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -322,8 +322,8 @@ public class HistoryActivity extends Activity{
         HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
         // 将需要传递的参数加入这个容器
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("module", "" + "App" + "");
-        params.addQueryStringParameter("fun", "" + "assignRescu" + "");
+        params.addQueryStringParameter("module", "App");
+        params.addQueryStringParameter("fun", "assignRescu");
         params.addQueryStringParameter("access_token", access_token);
         params.addQueryStringParameter("TaskCode",taskCode);
         params.addQueryStringParameter("AssignedUser",userId);
@@ -389,8 +389,8 @@ public class HistoryActivity extends Activity{
         HttpUtils httpUtils = HttpUtil.getHttpUtils(this);
         // 将需要传递的参数加入这个容器
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("module", "" + "App" + "");
-        params.addQueryStringParameter("fun", "" + "getmakecall" + "");
+        params.addQueryStringParameter("module", "App");
+        params.addQueryStringParameter("fun", "getmakecall");
         params.addQueryStringParameter("TaskCode",taskCode);
         params.addQueryStringParameter("access_token", access_token);
         params.setContentType("application/x-www-form-urlencoded");

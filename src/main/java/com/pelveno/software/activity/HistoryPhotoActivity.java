@@ -112,7 +112,7 @@ public class HistoryPhotoActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.has("error")) {
-                        if ("登录超时请重新登录".equals((jsonObject.getString("error")).trim())) {
+                        if ("登录超时请重新登录".equals(jsonObject.getString("error").trim())) {
                             Toast.makeText(HistoryPhotoActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(HistoryPhotoActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -166,7 +166,7 @@ public class HistoryPhotoActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.has("error")) {
-                        if ("登录超时请重新登录".equals((jsonObject.getString("error")).trim())) {
+                        if ("登录超时请重新登录".equals(jsonObject.getString("error").trim())) {
                             Toast.makeText(HistoryPhotoActivity.this, "登录超时请重新登录", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(HistoryPhotoActivity.this, LoginActivity.class);
                             startActivity(intent);

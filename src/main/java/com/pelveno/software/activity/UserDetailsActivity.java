@@ -18,7 +18,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.pelveno.software.activity.R;
 import com.pelveno.software.myUtils.L;
 import com.pelveno.software.util.Bimp;
 import com.pelveno.software.util.CustomProgressDialog;
@@ -229,13 +228,13 @@ public class UserDetailsActivity extends Activity{
 	   * 点击联系客户后通知服务器，并直接拨打客户电话
 	   * 
 	   */
-	  private class contactButtonOnclick implements android.view.View.OnClickListener {
+	  private class contactButtonOnclick implements OnClickListener {
 
 	   @Override
 	   public void onClick(View view) {  
 		    Intent intent = new Intent();
 		    call();
-		    intent.setAction("android.intent.action.CALL");
+		    intent.setAction(Intent.ACTION_CALL);
 		    intent.setData(Uri.parse("tel:" + linkerphoneTextView.getText().toString().trim()));
 		    startActivity(intent);
 	   }

@@ -176,13 +176,13 @@ public class photo2Activity extends Activity {
 		L.e("====taskCode11======="+taskCode);
 		if (Bimp.tempSelectMap.get(taskCode) != null) {
 			if (Bimp.tempSelectMap.get(taskCode).get("GiveUp")!=null) {
-				(Bimp.tempSelectMap.get(taskCode).get("GiveUp")).clear();
+				Bimp.tempSelectMap.get(taskCode).get("GiveUp").clear();
 			}
 			list = Bimp.tempSelectMap.get(taskCode).get("GiveUp");
 		}
 		if (Bimp.tempSelectMap.get(taskCode) != null) {
 			if (Bimp.tempSelectMap.get(taskCode).get("FeiYong")!=null) {
-				(Bimp.tempSelectMap.get(taskCode).get("FeiYong")).clear();
+				Bimp.tempSelectMap.get(taskCode).get("FeiYong").clear();
 			}
 			listjs = Bimp.tempSelectMap.get(taskCode).get("FeiYong");
 		}
@@ -264,7 +264,7 @@ public class photo2Activity extends Activity {
 						if (Tool.isServiceRunning(photo2Activity.this, "com.pelveno.software.service.JieShouService")) {
 							photo2Activity.this.stopService(new Intent(photo2Activity.this, JieShouService.class));
 						}
-						(Bimp.tempSelectMap.get(taskCode).get("GiveUp")).clear();
+						Bimp.tempSelectMap.get(taskCode).get("GiveUp").clear();
 						locationManager.removeUpdates(locationListener);
 						intent = new Intent(photo2Activity.this,ChuLiActivity.class);
 						intent.putExtra("taskCode", taskCode);
@@ -333,7 +333,7 @@ public class photo2Activity extends Activity {
 						dialog.dismiss();
 						locationManager.removeUpdates(locationListener);
 						Toast.makeText(photo2Activity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
-						(Bimp.tempSelectMap.get(taskCode).get("FeiYong")).clear();
+						Bimp.tempSelectMap.get(taskCode).get("FeiYong").clear();
 						intent = new Intent(photo2Activity.this, ChuLiActivity.class);
 						intent.putExtra("taskCode", taskCode);
 						intent.putExtra("RecType",RecType);

@@ -134,7 +134,7 @@ public class photo4Activity extends Activity{
 	RelativeLayout k2;
 	private LinearLayout ll_popup;
 	private PopupWindow pop = null;
-	private android.view.View parentView;
+	private View parentView;
 	File file;
 
 	public static Bitmap bimap ;
@@ -1366,7 +1366,7 @@ public class photo4Activity extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == TAKE_PICTURE && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
 			Uri uri = Uri.fromFile(file);
 			Intent home = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			home.setData(uri);
