@@ -27,6 +27,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelveno.software.activity.MeterApplication;
 import com.pelveno.software.util.Bimp;
 
@@ -112,8 +118,25 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the callbacks of requests still under way, so that none lands in the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        final boolean[] done = new boolean[1];
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, "http://127.0.0.1:" + server.port() + "/", new RequestParams(),
+                new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> response) {
+                        done[0] = true;
+                    }
+
+                    public void onFailure(HttpException error, String msg) {
+                        done[0] = true;
+                    }
+                });
+        waitFor("the requests under way", new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
         server.stop();
         controllers.clear();
     }
